@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.bellalor.wil.Utilities;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
