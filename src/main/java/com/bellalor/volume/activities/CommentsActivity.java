@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.bellalor.volume.constants.APIConstants;
 import com.bellalor.volume.enums.APICommunicatorStatus;
 import com.bellalor.volume.enums.AccountType;
 import com.bellalor.volume.enums.DataType;
@@ -320,7 +321,7 @@ public class CommentsActivity extends BaseActivity implements PullToRefreshAttac
 
 					APICommunicator communicator = new APICommunicator(DataType.COMMENT);
 					communicator.setListener(CommentsActivity.this);
-					APIRequest request = new APIRequest(2, "http://app.comments-service.example/api/Comments/add.json", RequestType.INITIAL, null, null);
+					APIRequest request = new APIRequest(2, APIConstants.POST_COMMENT_URL, RequestType.INITIAL, null, null);
 					request.setMultipartEntity(reqEntity);
 					communicator.query(request);
 

@@ -3,10 +3,10 @@ package com.bellalor.volume.constants;
 public class APIConstants {
 	
 	/**
-	 * Every URL below is a compile-time constant built from this base, so classes using them
-	 * inline the full text and must be recompiled when it changes.
+	 * Read once, when this class loads, from the system property volume.api.url; without it the
+	 * default given here. Every URL below is built from this base.
 	 */
-	public static final String API_URL = "https://app.backend.example/api";
+	public static final String API_URL = System.getProperty("volume.api.url", "https://app.backend.example/api");
 
 	// URL Formats
 	public static final String GET_MESSAGE_URL = API_URL + "/Messages/view/%s/%d/android.json";

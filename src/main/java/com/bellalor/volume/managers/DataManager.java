@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.bellalor.volume.constants.APIConstants;
 import com.bellalor.volume.enums.APICommunicatorStatus;
 import com.bellalor.volume.enums.AccountType;
 import com.bellalor.volume.enums.DataType;
@@ -381,6 +382,7 @@ public class DataManager implements APICommunicatorListener {
 	
 	public void requestNewsData(RequestType requestType, int screenWidth) {
 		Bundle b = new Bundle();
+		b.putInt("screen_width", screenWidth);
 		if (requestType == RequestType.MORE && _newsData != null) {
 			if (!_newsData.hasMore())
 				return;
@@ -393,7 +395,6 @@ public class DataManager implements APICommunicatorListener {
 			b.putInt("page", lastRequest.getParams().getInt("page") + 1); // increment page
 		} else {
 			b.putInt("page", 1);
-			b.putInt("screen_width", screenWidth);
 		}
 		
 		requestData(DataType.NEWS, requestType, b);
@@ -683,59 +684,59 @@ public class DataManager implements APICommunicatorListener {
 		case SOCIAL:
 			long maxId = bundle.getLong("max_id");
 			long sinceId = bundle.getLong("since_id");
-			urlString = String.format("https://app.backend.example/api/SocialKeywords/index/%s/%d/%d.json", _bandId, maxId, sinceId);
+			urlString = String.format(APIConstants.GET_SOCIAL_URL, _bandId, maxId, sinceId);
 			break;
 		case ALL_EVENTS:
 			int eventsPage = bundle.getInt("page");
-			urlString = String.format("https://app.backend.example/api/Events/all/%s/page:%d.json", _bandId, eventsPage);
+			urlString = String.format(APIConstants.GET_ALL_EVENTS_URL, _bandId, eventsPage);
 			break;
 		case NEWS:
 			int newsPage = bundle.getInt("page");
 			int pageWidth = bundle.getInt("screen_width");
-			urlString = String.format("https://app.backend.example/api/News/index2/%s/html/%d/page:%d.json", _bandId, pageWidth, newsPage);
+			urlString = String.format(APIConstants.GET_NEWS_URL, _bandId, pageWidth, newsPage);
 			break;
 		case SONGS:
 			String countryCode = bundle.getString("country_code");
-			urlString = String.format("https://app.backend.example/api/MusicAlbums/index/%s/android/%s.json", _bandId, countryCode);
+			urlString = String.format(APIConstants.GET_SONGS_URL, _bandId, countryCode);
 			break;
 		case VIDEOS:
 			int videosPage = bundle.getInt("page");
-			urlString = String.format("https://app.backend.example/api/Videos/index/%s/page:%d.json", _bandId, videosPage);
+			urlString = String.format(APIConstants.GET_VIDEOS_URL, _bandId, videosPage);
 			break;
 		case APP_INFO:
-			urlString = String.format("https://app.backend.example/api/AppInfos/view3/%s/1/android.json", _bandId);
+			urlString = String.format(APIConstants.GET_APP_INFO_URL, _bandId);
 			break;
 		case BAND:
-			urlString = String.format("https://app.backend.example/api/Bands/view/%s.json", _bandId);
+			urlString = String.format(APIConstants.GET_BAND_URL, _bandId);
 			break;
 		case NEWS_COMMENTS:
 			String articleId = bundle.getString("id");
-			urlString = String.format("https://app.backend.example/api/Comments/index/News/%s.json", articleId);
+			urlString = String.format(APIConstants.GET_NEWS_COMMENTS_URL, articleId);
 			break;
 		case EVENTS_COMMENTS:
 			String eventId = bundle.getString("id");
-			urlString = String.format("https://app.backend.example/api/Comments/index/Event/%s.json", eventId);
+			urlString = String.format(APIConstants.GET_EVENT_COMMENTS_URL, eventId);
 			break;
 		case OFFICIAL_TWEETS:
 			long officialMaxId = bundle.getLong("max_id");
 			long officialSinceId = bundle.getLong("since_id");
-			urlString = String.format("https://app.backend.example/api/Twitters/official/%s/%d/%d.json", _bandId, officialMaxId, officialSinceId);
+			urlString = String.format(APIConstants.GET_OFFICIAL_TWEETS_URL, _bandId, officialMaxId, officialSinceId);
 			break;
 		case CLOSE_EVENTS:
 			double lat = bundle.getDouble("latitude");
 			double lon = bundle.getDouble("longitude");
 			// %f uses the default locale and six decimals, so a latitude of 43.7 is written as
 			// 43.700000.
-			urlString = String.format("https://app.backend.example/api/Events/close/%s/%f/%f.json", _bandId, lat, lon);
+			urlString = String.format(APIConstants.GET_CLOSE_EVENTS_URL, _bandId, lat, lon);
 			break;
 		case NOTIFICATIONS:
 			String alertId = bundle.getString("id");
 			int pageWidth2 = bundle.getInt("screen_width");
-			urlString = String.format("https://app.backend.example/api/NotificationGroups/index3/%s/%s/android/CA/%d.json", _bandId, alertId, pageWidth2);
+			urlString = String.format(APIConstants.GET_NOTIFICATIONS_URL, _bandId, alertId, pageWidth2);
 			break;
 		case FAN_UPDATE:
 			String deviceId1 = bundle.getString("device_id");
-			urlString = String.format("https://app.backend.example/api/Fans/update/%s/%s.json", _bandId, deviceId1);
+			urlString = String.format(APIConstants.POST_FAN_UPDATE_URL, _bandId, deviceId1);
 			httpMethod = 2;
 			
 			AccountsManager accountsManager = AccountsManager.getInstance();
@@ -794,39 +795,39 @@ public class DataManager implements APICommunicatorListener {
 			}
 			break;
 		case CAMPAIGNS:
-			urlString = String.format("https://app.backend.example/api/Campaigns/index/%s.json", _bandId);
+			urlString = String.format(APIConstants.GET_CAMPAIGNS_URL, _bandId);
 			break;
 		case PRIZE:
 			String prizeId1 = bundle.getString("id");
 			String thisDeviceId = bundle.getString("device_id");
-			urlString = String.format("https://app.backend.example/api/Prizes/view/%s/%s.json", prizeId1, thisDeviceId);
+			urlString = String.format(APIConstants.GET_PRIZE_URL, prizeId1, thisDeviceId);
 			break;
 		case PRIZE_SET_REDEEMABLE:
 			httpMethod = 2;
 			String prizeId2 = bundle.getString("id");
 			String deviceId3 = bundle.getString("device_id");
-			urlString = String.format("https://app.backend.example/api/Prizes/set/redeemable/%s/%s.json", prizeId2, deviceId3);
+			urlString = String.format(APIConstants.POST_SET_REDEEMABLE, prizeId2, deviceId3);
 			break;
 		case PRIZE_STATE:
 			String prizeId3 = bundle.getString("id");
 			String deviceId4 = bundle.getString("device_id");
-			urlString = String.format("https://app.backend.example/api/Prizes/view/%s/%s/true.json", prizeId3, deviceId4);
+			urlString = String.format(APIConstants.GET_PRIZE_STATE_URL, prizeId3, deviceId4);
 			break;
 		case MESSAGE:
 			String messageId = bundle.getString("id");
 			int screenWidth = bundle.getInt("screen_width");
-			urlString = String.format("https://app.backend.example/api/Messages/view/%s/%d/android.json", messageId, screenWidth);
+			urlString = String.format(APIConstants.GET_MESSAGE_URL, messageId, screenWidth);
 			break;
 		case BEACON_CHECKIN:
 			httpMethod = 2;
-			urlString = String.format("https://app.backend.example/api/BeaconCheckins/add/%d.json", AppSettingsManager.getInstance().getFanId());
+			urlString = String.format(APIConstants.POST_BEACON_CHECKIN, AppSettingsManager.getInstance().getFanId());
 			// The caller's list from postBeaconCheckin is sent as the request parameters; nothing
 			// is added here.
 			queryParams = (ArrayList<NameValuePair>) bundle.getSerializable("query_params");
 			break;
 		case BEACON_INFO_UPDATE:
 			httpMethod = 2;
-			urlString = String.format("https://app.backend.example/api/Beacons/updateInformation/%d/%d.json",
+			urlString = String.format(APIConstants.POST_BEACON_INFORMATION_UPDATE,
 					AppSettingsManager.getInstance().getFanId(), bundle.getInt("id"));
 			queryParams = new ArrayList<NameValuePair>();
 	        queryParams.add(new BasicNameValuePair("data[Beacon][last_battery_level]", bundle.getInt("battery_percentage") + ""));
@@ -834,7 +835,7 @@ public class DataManager implements APICommunicatorListener {
 			break;
 		case BEACON_MANAGE_COMPLETE:
 			httpMethod = 2;
-			urlString = String.format("https://app.backend.example/api/Beacons/managementCompleted/%d/%d.json",
+			urlString = String.format(APIConstants.POST_BEACON_MANAGEMENT_COMPLETE,
 					AppSettingsManager.getInstance().getFanId(), bundle.getInt("id"));
 			break;
 		default:

@@ -1,0 +1,6 @@
+package com.bellalor.volume.enums;
+
+public enum RequestType
+{
+    INITIAL, MORE, REFRESH
+}

@@ -1,0 +1,8 @@
+package com.bellalor.volume.interfaces;
+
+public interface ComposeDialogCallback {
+
+	public void onDialogCancelled();
+	public void onDialogPost(String post);
+
+}

@@ -1,0 +1,7 @@
+package com.bellalor.volume.interfaces;
+
+public interface ErrorPopupCallback {
+
+	public void closeErrorMessage();
+
+}

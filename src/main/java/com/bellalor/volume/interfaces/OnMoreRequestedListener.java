@@ -1,0 +1,7 @@
+package com.bellalor.volume.interfaces;
+
+public interface OnMoreRequestedListener {
+
+	public void onMoreRequested();
+
+}
