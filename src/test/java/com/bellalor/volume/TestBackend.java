@@ -1,0 +1,24 @@
+package com.bellalor.volume;
+
+import java.nio.file.Paths;
+
+import backend.BackendServer;
+
+/**
+ * Starts the stand-in backend once for the whole test run and points the app's API base at it,
+ * before any class that reads the base is loaded.
+ */
+public final class TestBackend {
+
+	private static BackendServer server;
+
+	private TestBackend() {}
+
+	public static synchronized String apiUrl() throws Exception {
+		if (System.getProperty("volume.api.url") == null) {
+			server = BackendServer.start(0, Paths.get("stubs/backend/seed.json"));
+			System.setProperty("volume.api.url", server.apiUrl());
+		}
+		return System.getProperty("volume.api.url");
+	}
+}
