@@ -35,7 +35,8 @@ public class FacebookAccountConnector implements AccountConnector {
     private String _facebookUserId;
     private String _facebookUsername;
     private String _realName;
-    public static final String PROFILE_IMAGE_URL = "http://graph.facebook.com/%s/picture?style=small";
+    // The Graph host comes from the setting facebook.graph.url (a run points it at the stand-in backend).
+    public static final String PROFILE_IMAGE_URL = System.getProperty("facebook.graph.url", "http://graph.facebook.com") + "/%s/picture?style=small";
     private SharedPreferences _sharedPreferences;
     private Activity _activity;
     private boolean _allowUi;

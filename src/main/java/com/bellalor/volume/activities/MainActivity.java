@@ -644,6 +644,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		
 		// add the footer view to the drawer if it doesn't yet have a parent
 		if (_menuFooterLayout.getParent() == null) {
+			_drawerList.removeFooterView(_menuFooterLayout);
 			_drawer.addView(_menuFooterLayout);
 		}
 		else {

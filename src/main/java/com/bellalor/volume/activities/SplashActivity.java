@@ -127,6 +127,7 @@ public class SplashActivity extends BaseActivity implements DataListener, Manage
 			SkinManager.getInstance().setValuesFromAppInfo(appInfo);
 			AssetManager.getInstance().initialize(appInfo.getAndroidInfo());
 			AppSettingsManager.getInstance().setValuesFromAppInfo(appInfo);
+			if (appInfo.getMenuJSON() != null) AppSettingsManager.getInstance().setMenuJSON(appInfo.getMenuJSON());
 		}
 		else if (dataType == DataType.FAN_UPDATE) {
 			FanUpdateModel fanUpdate = _dataManager.getFanUpdateData();

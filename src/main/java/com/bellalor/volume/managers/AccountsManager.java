@@ -191,7 +191,7 @@ public class AccountsManager implements AccountConnectionListener {
 		// The equality check fires onInitializationFinished exactly once, when the last connector
 		// reports; any later callback pushes the count past the length and notifies no one.
 		if(_numInitialized == _accounts.length) {
-			Iterator<ManagerListener> it = _managerListeners.iterator();
+			Iterator<ManagerListener> it = new ArrayList<ManagerListener>(_managerListeners).iterator();
 			while(it.hasNext()) {
 				// No null check is needed, since addManagerListener never stores null.
 				it.next().onInitializationFinished(ManagerType.ACCOUNTS_MANAGER);

@@ -927,7 +927,7 @@ public class DataManager implements APICommunicatorListener {
 	@Override
 	public void onAPICommunicationResponse(DataType type, APIResponse response) {
 		ArrayList<DataListener> listenerArrayList = _listeners.get(type.getType());
-		Iterator<DataListener> listeners = listenerArrayList.iterator();
+		Iterator<DataListener> listeners = new ArrayList<DataListener>(listenerArrayList).iterator();
 		
 		if (!hasEnoughFreeMemory()) {
 		}
@@ -1030,7 +1030,7 @@ public class DataManager implements APICommunicatorListener {
 	public void onAPICommunicationError(DataType type, APIRequest apiRequest, APICommunicatorStatus error) {
 		// send information to listeners
 		ArrayList<DataListener> listenerArrayList = _listeners.get(type.getType());
-		Iterator<DataListener> listeners = listenerArrayList.iterator();
+		Iterator<DataListener> listeners = new ArrayList<DataListener>(listenerArrayList).iterator();
 		while (listeners.hasNext()) {
 			listeners.next().onDataRetrievalError(DataType.values()[type.getType()], apiRequest, error);
 		}

@@ -32,7 +32,6 @@ import com.bellalor.volume.network.multipart.StringPart;
 
 /** The app's network code against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class APICommunicatorTest {
 
 	private static final String BAND = "12";
