@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's backend: the 22 endpoints of the API contract under /api, answered from
  * a seed file held in memory, plus generated media (/media/NAME.png, /media/NAME.wav), profile
- * pictures (/graph/USER/picture) and comment uploads (/uploads/COMMENT_ID).
+ * pictures (/graph/USER/picture), comment uploads (/uploads/COMMENT_ID), and the Twitter and Rdio
+ * services of the account connectors (OAuthServices).
  *
  * Seed strings hold the placeholder {base}, replaced in every answer by http:// and the Host the
  * client asked for. Requests are handled one at a time on the server's dispatcher thread, so the
@@ -52,9 +53,10 @@ public final class BackendServer {
 	private final HttpServer _server;
 	private final JsonObject _db;
 	private final Map<String, Request.Part> _uploads = new HashMap<>();
+	private final OAuthServices _oauth;
 
 	/** An answer other than 200, sent with a JSON error body. */
-	private static final class Failure extends RuntimeException {
+	static final class Failure extends RuntimeException {
 		private static final long serialVersionUID = 1L;
 		final int status;
 
@@ -67,6 +69,7 @@ public final class BackendServer {
 	private BackendServer(HttpServer server, JsonObject db) {
 		_server = server;
 		_db = db;
+		_oauth = new OAuthServices(db);
 	}
 
 	/** Starts a server on 127.0.0.1 with the seed's data; port 0 picks a free port. */
@@ -139,6 +142,10 @@ public final class BackendServer {
 	private Object route(Request r) throws IOException {
 		String key = r.method + " " + r.path;
 		String[] g;
+		Object oauth = _oauth.route(r);
+		if (oauth != null) {
+			return oauth;
+		}
 		if ((g = match(key, "GET /media/([\\w-]+)\\.png")) != null) {
 			return new Request.Part(g[1], "image/png", Media.png(g[1]));
 		}
@@ -682,7 +689,7 @@ public final class BackendServer {
 		return 6371 * 2 * Math.asin(Math.sqrt(a));
 	}
 
-	private static String[] match(String text, String regex) {
+	static String[] match(String text, String regex) {
 		Matcher matcher = Pattern.compile(regex).matcher(text);
 		if (!matcher.matches()) {
 			return null;

@@ -45,18 +45,31 @@ final class Request {
 	Request(HttpExchange exchange) throws IOException {
 		method = exchange.getRequestMethod();
 		path = exchange.getRequestURI().getPath();
+		parseForm(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+		// OAuth parameters travel in the Authorization header: OAuth name="value", ...
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		if (authorization != null && authorization.startsWith("OAuth ")) {
+			parseForm(authorization.substring(6).replace("\"", "").replaceAll(",\\s*", "&"), StandardCharsets.UTF_8);
+		}
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		Matcher boundary = BOUNDARY.matcher(type == null ? "" : type);
 		if (type != null && type.toLowerCase().startsWith("multipart/form-data") && boundary.find()) {
 			parseMultipart(body, ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1));
 		} else if (body.length > 0) {
-			for (String pair : new String(body, StandardCharsets.ISO_8859_1).split("&")) {
-				int eq = pair.indexOf('=');
-				String name = eq < 0 ? pair : pair.substring(0, eq);
-				String value = eq < 0 ? "" : pair.substring(eq + 1);
-				fields.put(URLDecoder.decode(name, StandardCharsets.ISO_8859_1), URLDecoder.decode(value, StandardCharsets.ISO_8859_1));
-			}
+			parseForm(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1);
+		}
+	}
+
+	private void parseForm(String form, Charset charset) {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			fields.put(URLDecoder.decode(name, charset), URLDecoder.decode(value, charset));
 		}
 	}
 
