@@ -76,6 +76,20 @@ public final class AppHost {
 		}
 	}
 
+	/**
+	 * Runs the main looper until the app asks for an activity of the given type, which is then
+	 * started; the other activities asked for meanwhile are passed over.
+	 */
+	public static <T extends Activity> T follow(Activity from, Class<T> type, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		Intent next;
+		do {
+			run(50);
+			while ((next = shadowOf(from).getNextStartedActivity()) != null && !type.getName().equals(next.getComponent().getClassName())) {}
+		} while (next == null && System.currentTimeMillis() < end);
+		return next == null ? null : Robolectric.buildActivity(type, next).setup().get();
+	}
+
 	/** The start from the launcher, with the given extras, up to MainActivity with its content. */
 	public static MainActivity start(Intent extras) {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -84,6 +98,18 @@ public final class AppHost {
 		MainActivity main = (MainActivity) follow(splash, 20000);
 		run(1500);
 		return main;
+	}
+
+	/** The fan the stand-in backend keeps for this device, read back with an update that sets nothing. */
+	public static org.json.JSONObject fan() throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestBackend.apiUrl() + "/Fans/update/12/"
+				+ com.bellalor.wil.VolumeApplication.getDeviceId_2() + ".json").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.getOutputStream().close();
+		try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+			return new org.json.JSONObject(in.useDelimiter("\\A").next()).getJSONObject("Fan");
+		}
 	}
 
 	/** The texts a person sees under the view, in order. */

@@ -27,4 +27,15 @@ public final class TestBackend {
 		}
 		return System.getProperty("volume.api.url");
 	}
+
+	/** Closes the backend's port, as a server that is down, until reopen(). */
+	public static synchronized void close() throws Exception {
+		apiUrl();
+		server.stop();
+	}
+
+	/** Serves again on the same port, from the seed. */
+	public static synchronized void reopen() throws Exception {
+		server = BackendServer.start(java.net.URI.create(apiUrl()).getPort(), Paths.get("stubs/backend/seed.json"));
+	}
 }

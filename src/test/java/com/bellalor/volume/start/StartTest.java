@@ -1,0 +1,84 @@
+package com.bellalor.volume.start;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bellalor.volume.AppHost;
+import com.bellalor.volume.TestBackend;
+import com.bellalor.volume.activities.AssetUpdateActivity;
+import com.bellalor.volume.activities.MainActivity;
+import com.bellalor.volume.enums.DynamicAssetType;
+import com.bellalor.volume.managers.AppSettingsManager;
+import com.bellalor.volume.managers.AssetManager;
+import com.bellalor.wil.R;
+
+/** J1 the start, J2 the skin, J3 the menu images and J4 the fan update at start. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startSkinsRegistersTheFanAndUpdatesTheMenuImages() throws Exception {
+		AppHost.newProcess();
+		MainActivity main = AppHost.start(null);
+		assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
+
+		// J2: the seed's background colour, copyright and twitter account
+		assertEquals(Color.parseColor("#0B1D2E"), ((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor());
+		assertEquals("\u00a9 2025 Harbour Lights Music", ((TextView) main.findViewById(R.id.menu_footer_copyright)).getText().toString());
+		assertTrue(AppHost.texts(main.findViewById(R.id.fragment_container)).contains("@harbourlights"));
+
+		// J4: the backend keeps the fan, whose id the app keeps
+		JSONObject fan = AppHost.fan();
+		assertEquals("2", fan.getString("os_type"));
+		assertTrue(fan.getString("device_type").startsWith("Android - "));
+		assertEquals(fan.getInt("id"), AppSettingsManager.getInstance().getFanId());
+
+		// J3: the update screen downloads both images, then the drawer shows the header, and the screen closes
+		AssetUpdateActivity update = AppHost.follow(main, AssetUpdateActivity.class, 5000);
+		for (int i = 0; i < 100 && !update.isFinishing(); i++) AppHost.run(100);
+		assertTrue(update.isFinishing());
+		assertTrue(new File(AssetManager.getInstance().getAssetPath(DynamicAssetType.MENU_FOOTER)).exists());
+		ImageView header = (ImageView) main.findViewById(R.id.menu_header_image);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, header.getLayoutParams().width);
+		assertEquals(96, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
+		assertFalse(AssetManager.getInstance().hasPendingUpdates());
+	}
+
+	@Test
+	public void startFromAPushAndWithTheBackendDown() throws Exception {
+		Intent push = new Intent().putExtra("notification_group_id", "81").putExtra("tid", "811");
+		AppHost.newProcess();
+		MainActivity main = AppHost.start(push);
+		assertEquals("81", main.getIntent().getStringExtra("notification_group_id"));
+		assertEquals("811", main.getIntent().getStringExtra("tid"));
+		assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
+		assertEquals("Notifications", main.getActionBar().getTitle());
+
+		AppHost.newProcess();
+		TestBackend.close();
+		try {
+			main = AppHost.start(push);
+			assertNotNull(main);
+			assertNull(main.getIntent().getExtras());
+			assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
+		} finally {
+			TestBackend.reopen();
+		}
+	}
+}
