@@ -90,6 +90,12 @@ public final class AppHost {
 		return next == null ? null : Robolectric.buildActivity(type, next).setup().get();
 	}
 
+	/** The system's return from a finished activity: its result goes to the activity that asked for it. */
+	public static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		run(1000);
+	}
+
 	/** The start from the launcher, with the given extras, up to MainActivity with its content. */
 	public static MainActivity start(Intent extras) {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

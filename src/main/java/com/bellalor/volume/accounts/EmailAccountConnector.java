@@ -164,6 +164,8 @@ public class EmailAccountConnector implements AccountConnector{
     }
 
     private void clearData() {
+        _email = null;
+        _name = null;
         SharedPreferences.Editor editor = _sharedPreferences.edit();
         editor.remove("email_account");
         editor.remove("email_name");

@@ -164,6 +164,8 @@ public class PhoneNumberAccountConnector implements AccountConnector {
     }
 
     private void clearData() {
+        _phoneNumber = null;
+        _name = null;
         SharedPreferences.Editor editor = _sharedPreferences.edit();
         editor.remove("phone_number");
         editor.remove("phone_name");
