@@ -41,9 +41,10 @@ final class OAuthServices {
 			_requestTokens.put(token, new String[] {r.field("oauth_callback"), null, null});
 			return form("oauth_token", token, "oauth_token_secret", token + "-secret", "oauth_callback_confirmed", "true");
 		}
-		if (BackendServer.match(key, "GET /(twitter|rdio)/oauth/authorize/?") != null) {
+		if ((g = BackendServer.match(key, "GET /(twitter|rdio)/oauth/authorize/?")) != null) {
 			requestToken(r);
-			return html("<form action=\"allow\"><input type=\"hidden\" name=\"oauth_token\" value=\"" + r.field("oauth_token")
+			// The action is absolute: Rdio's page is at .../authorize/, where "allow" would resolve below it.
+			return html("<form action=\"/" + g[1] + "/oauth/allow\"><input type=\"hidden\" name=\"oauth_token\" value=\"" + r.field("oauth_token")
 					+ "\">Name <input name=\"screen_name\"> <input type=\"submit\" value=\"Authorize app\"></form>");
 		}
 		if (BackendServer.match(key, "GET /(twitter|rdio)/oauth/allow") != null) {
