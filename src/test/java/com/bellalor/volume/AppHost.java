@@ -96,6 +96,28 @@ public final class AppHost {
 		run(1000);
 	}
 
+	/**
+	 * The person at the OAuth sign-in page the web view shows: the form is sent with the name, and
+	 * the answer's link back to the app's callback reaches the web view's client as the page load.
+	 */
+	public static void signIn(android.webkit.WebView web, String name) throws Exception {
+		java.net.URI page = java.net.URI.create(shadowOf(web).getLastLoadedUrl());
+		String form = read(page.toURL());
+		java.util.regex.Matcher action = java.util.regex.Pattern.compile("action=\"([^\"]*)\".*name=\"oauth_token\" value=\"([^\"]*)\"").matcher(form);
+		action.find();
+		String answer = read(page.resolve(action.group(1) + "?oauth_token=" + action.group(2) + "&screen_name=" + name).toURL());
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(answer);
+		link.find();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&"));
+		run(1500);
+	}
+
+	private static String read(java.net.URL url) throws Exception {
+		try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
 	/** The start from the launcher, with the given extras, up to MainActivity with its content. */
 	public static MainActivity start(Intent extras) {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -9,20 +9,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.bellalor.volume.AppHost;
 import com.bellalor.volume.activities.AccountsActivity;
 import com.bellalor.volume.activities.InputPopupActivity;
 import com.bellalor.volume.activities.MainActivity;
+import com.bellalor.volume.activities.RdioAuthBrowserActivity;
+import com.bellalor.volume.activities.TwitterAuthBrowserActivity;
 import com.bellalor.volume.enums.AccountType;
 import com.bellalor.volume.managers.AccountsManager;
 import com.bellalor.volume.objects.MenuItem;
@@ -58,6 +64,12 @@ public class AccountsTest {
 
 	private static CharSequence error(InputPopupActivity popup, int field) {
 		return ((EditText) ((LinearLayout) popup.findViewById(R.id.input_popup_content_layout)).getChildAt(field)).getError();
+	}
+
+	/** Whether the logo shows a downloaded picture in place of the given bundled one. */
+	private static boolean showsPicture(Activity activity, int id, Drawable logo) {
+		Drawable shown = ((ImageView) activity.findViewById(id)).getDrawable();
+		return shown instanceof BitmapDrawable && shown != logo;
 	}
 
 	@Test
@@ -110,6 +122,7 @@ public class AccountsTest {
 	public void facebookConnectAsksForTheAppThenConnectsAndDisconnects() throws Exception {
 		AccountsActivity accounts = openAccounts();
 		Button facebook = (Button) accounts.findViewById(R.id.accounts_facebook_connect);
+		Drawable logo = ((ImageView) accounts.findViewById(R.id.accounts_facebook_logo)).getDrawable();
 		facebook.performClick();
 		AppHost.run(500);
 		AlertDialog missing = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -132,7 +145,7 @@ public class AccountsTest {
 			System.clearProperty("facebook.user.name");
 		}
 		assertEquals("Facebook connected", facebook.getText().toString());
-		assertTrue(((NetworkImageView) accounts.findViewById(R.id.accounts_facebook_logo)).getImageURL().endsWith("/graph/4242/picture?style=small"));
+		assertTrue(showsPicture(accounts, R.id.accounts_facebook_logo, logo));
 		JSONObject fan = AppHost.fan();
 		assertEquals("4242", fan.getString("facebook_handle"));
 		assertEquals("Fay Book", fan.getString("facebook_real_name"));
@@ -140,5 +153,45 @@ public class AccountsTest {
 		facebook.performClick();
 		assertEquals("Connect Facebook", facebook.getText().toString());
 		assertFalse(AccountsManager.getInstance().isConnected(AccountType.FACEBOOK));
+	}
+
+	@Test
+	public void twitterConnectsThroughTheSignInPageIsCancelledByBackAndDisconnects() throws Exception {
+		AccountsActivity accounts = openAccounts();
+		Button twitter = (Button) accounts.findViewById(R.id.accounts_twitter_connect);
+		Drawable logo = ((ImageView) accounts.findViewById(R.id.accounts_twitter_logo)).getDrawable();
+		twitter.performClick();
+		assertEquals("Connecting Twitter…", twitter.getText().toString());
+		TwitterAuthBrowserActivity browser = AppHost.follow(accounts, TwitterAuthBrowserActivity.class, 5000);
+		browser.onBackPressed();
+		AppHost.run(500);
+		assertEquals("Connect Twitter", twitter.getText().toString());
+		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your account could not be connected. Please try again."));
+		assertFalse(AccountsManager.getInstance().isConnected(AccountType.TWITTER));
+
+		twitter.performClick();
+		browser = AppHost.follow(accounts, TwitterAuthBrowserActivity.class, 5000);
+		AppHost.signIn((WebView) browser.findViewById(R.id.custom_webview), "tess_tweets");
+		assertTrue(browser.isFinishing());
+		assertEquals("Twitter connected", twitter.getText().toString());
+		assertTrue(showsPicture(accounts, R.id.accounts_twitter_logo, logo));
+		JSONObject fan = AppHost.fan();
+		assertEquals("tess_tweets", fan.getString("twitter_handle"));
+		assertEquals("tess_tweets", fan.getString("twitter_real_name"));
+
+		twitter.performClick();
+		assertEquals("Connect Twitter", twitter.getText().toString());
+		assertFalse(AccountsManager.getInstance().isConnected(AccountType.TWITTER));
+	}
+
+	@Test
+	public void rdioConnectsThroughTheSignInPage() throws Exception {
+		AccountsActivity accounts = openAccounts();
+		AccountsManager.getInstance().connect(AccountType.RDIO, accounts);
+		RdioAuthBrowserActivity browser = AppHost.follow(accounts, RdioAuthBrowserActivity.class, 5000);
+		AppHost.signIn((WebView) browser.findViewById(R.id.custom_webview), "rita_rdio");
+		assertTrue(browser.isFinishing());
+		assertTrue(AccountsManager.getInstance().isConnected(AccountType.RDIO));
+		assertEquals("rita_rdio", AppHost.fan().getString("rdio_handle"));
 	}
 }
