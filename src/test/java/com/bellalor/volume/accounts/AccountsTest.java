@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -15,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,8 +26,10 @@ import android.widget.ListView;
 import com.bellalor.volume.AppHost;
 import com.bellalor.volume.activities.AccountsActivity;
 import com.bellalor.volume.activities.InputPopupActivity;
+import com.bellalor.volume.activities.BrowserActivity;
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.volume.activities.RdioAuthBrowserActivity;
+import com.bellalor.volume.activities.RdioSignupActivity;
 import com.bellalor.volume.activities.TwitterAuthBrowserActivity;
 import com.bellalor.volume.enums.AccountType;
 import com.bellalor.volume.managers.AccountsManager;
@@ -66,10 +68,10 @@ public class AccountsTest {
 		return ((EditText) ((LinearLayout) popup.findViewById(R.id.input_popup_content_layout)).getChildAt(field)).getError();
 	}
 
-	/** Whether the logo shows a downloaded picture in place of the given bundled one. */
-	private static boolean showsPicture(Activity activity, int id, Drawable logo) {
-		Drawable shown = ((ImageView) activity.findViewById(id)).getDrawable();
-		return shown instanceof BitmapDrawable && shown != logo;
+	/** Whether the logo shows a downloaded picture over its bundled background. */
+	private static boolean showsPicture(Activity activity, int id) {
+		Object shown = ((ImageView) activity.findViewById(id)).getDrawable();
+		return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null;
 	}
 
 	@Test
@@ -85,6 +87,7 @@ public class AccountsTest {
 		assertTrue(submit(popup, " Ada Fan ", " ada@example.com "));
 		AppHost.returnResult(accounts, popup);
 		assertEquals("Email added", email.getText().toString());
+		assertFalse(accounts.isFinishing());
 
 		// J4 after a connect: the address and name, and the push id registered since the start
 		JSONObject fan = AppHost.fan();
@@ -122,7 +125,7 @@ public class AccountsTest {
 	public void facebookConnectAsksForTheAppThenConnectsAndDisconnects() throws Exception {
 		AccountsActivity accounts = openAccounts();
 		Button facebook = (Button) accounts.findViewById(R.id.accounts_facebook_connect);
-		Drawable logo = ((ImageView) accounts.findViewById(R.id.accounts_facebook_logo)).getDrawable();
+		assertFalse(showsPicture(accounts, R.id.accounts_facebook_logo));
 		facebook.performClick();
 		AppHost.run(500);
 		AlertDialog missing = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -145,13 +148,14 @@ public class AccountsTest {
 			System.clearProperty("facebook.user.name");
 		}
 		assertEquals("Facebook connected", facebook.getText().toString());
-		assertTrue(showsPicture(accounts, R.id.accounts_facebook_logo, logo));
+		assertTrue(showsPicture(accounts, R.id.accounts_facebook_logo));
 		JSONObject fan = AppHost.fan();
 		assertEquals("4242", fan.getString("facebook_handle"));
 		assertEquals("Fay Book", fan.getString("facebook_real_name"));
 
 		facebook.performClick();
 		assertEquals("Connect Facebook", facebook.getText().toString());
+		assertFalse(showsPicture(accounts, R.id.accounts_facebook_logo));
 		assertFalse(AccountsManager.getInstance().isConnected(AccountType.FACEBOOK));
 	}
 
@@ -159,7 +163,7 @@ public class AccountsTest {
 	public void twitterConnectsThroughTheSignInPageIsCancelledByBackAndDisconnects() throws Exception {
 		AccountsActivity accounts = openAccounts();
 		Button twitter = (Button) accounts.findViewById(R.id.accounts_twitter_connect);
-		Drawable logo = ((ImageView) accounts.findViewById(R.id.accounts_twitter_logo)).getDrawable();
+		assertFalse(showsPicture(accounts, R.id.accounts_twitter_logo));
 		twitter.performClick();
 		assertEquals("Connecting Twitter…", twitter.getText().toString());
 		TwitterAuthBrowserActivity browser = AppHost.follow(accounts, TwitterAuthBrowserActivity.class, 5000);
@@ -174,7 +178,7 @@ public class AccountsTest {
 		AppHost.signIn((WebView) browser.findViewById(R.id.custom_webview), "tess_tweets");
 		assertTrue(browser.isFinishing());
 		assertEquals("Twitter connected", twitter.getText().toString());
-		assertTrue(showsPicture(accounts, R.id.accounts_twitter_logo, logo));
+		assertTrue(showsPicture(accounts, R.id.accounts_twitter_logo));
 		JSONObject fan = AppHost.fan();
 		assertEquals("tess_tweets", fan.getString("twitter_handle"));
 		assertEquals("tess_tweets", fan.getString("twitter_real_name"));
@@ -193,5 +197,21 @@ public class AccountsTest {
 		assertTrue(browser.isFinishing());
 		assertTrue(AccountsManager.getInstance().isConnected(AccountType.RDIO));
 		assertEquals("rita_rdio", AppHost.fan().getString("rdio_handle"));
+	}
+
+	@Test
+	public void rdioSignupLeadsToTheAccountsScreenOrTheBrowser() throws Exception {
+		AppHost.newProcess();
+		AppHost.start(null);
+		RdioSignupActivity signup = Robolectric.buildActivity(RdioSignupActivity.class).setup().get();
+		signup.findViewById(R.id.rdio_signup_login_button).performClick();
+		assertTrue(signup.isFinishing());
+		assertNotNull(AppHost.follow(signup, AccountsActivity.class, 1000));
+
+		signup = Robolectric.buildActivity(RdioSignupActivity.class).setup().get();
+		signup.findViewById(R.id.rdio_signup_try_button).performClick();
+		assertTrue(signup.isFinishing());
+		BrowserActivity browser = AppHost.follow(signup, BrowserActivity.class, 1000);
+		assertTrue(shadowOf((WebView) browser.findViewById(R.id.custom_webview)).getLastLoadedUrl().startsWith("http://click.linksynergy.com/fs-bin/click?"));
 	}
 }
