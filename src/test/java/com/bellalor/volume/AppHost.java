@@ -17,12 +17,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.volume.activities.SplashActivity;
+import com.bellalor.volume.objects.MenuItem;
+import com.bellalor.wil.R;
 
 /**
  * Plays the Android system around the app in Robolectric: starts the launcher activity, starts the
@@ -76,6 +82,40 @@ public final class AppHost {
 		}
 	}
 
+	/**
+	 * Runs the main looper until the app asks for an activity of the given type, which is then
+	 * started; the other activities asked for meanwhile are passed over.
+	 */
+	public static <T extends Activity> T follow(Activity from, Class<T> type, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		Intent next;
+		do {
+			run(50);
+			while ((next = shadowOf(from).getNextStartedActivity()) != null && !type.getName().equals(next.getComponent().getClassName())) {}
+		} while (next == null && System.currentTimeMillis() < end);
+		return next == null ? null : Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The system's return from a finished activity: its result goes to the activity that asked for it. */
+	public static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		run(1000);
+	}
+
+	/** The device's calendar provider, holding no events. */
+	public static void calendar() {
+		Robolectric.setupContentProvider(EmptyCalendar.class, CalendarContract.AUTHORITY);
+	}
+
+	public static class EmptyCalendar extends android.content.ContentProvider {
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return new android.database.MatrixCursor(p); }
+		public String getType(android.net.Uri u) { return null; }
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+		public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
 	/** The start from the launcher, with the given extras, up to MainActivity with its content. */
 	public static MainActivity start(Intent extras) {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -84,6 +124,23 @@ public final class AppHost {
 		MainActivity main = (MainActivity) follow(splash, 20000);
 		run(1500);
 		return main;
+	}
+
+	/** A user's tap on the drawer row with the given title (scrolled into view), then the section's loading. */
+	public static void openSection(MainActivity main, String title) {
+		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
+		ListView list = (ListView) main.findViewById(R.id.left_drawer_list);
+		for (int p = 0; p < list.getCount(); p++) {
+			Object item = list.getItemAtPosition(p);
+			if (item instanceof MenuItem && ((MenuItem) item).getTitle().equals(title)) {
+				list.setSelection(p);
+				run(100);
+				list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
+				run(2000);
+				return;
+			}
+		}
+		throw new AssertionError("No drawer row " + title);
 	}
 
 	/** The texts a person sees under the view, in order. */

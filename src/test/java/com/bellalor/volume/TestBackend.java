@@ -5,8 +5,8 @@ import java.nio.file.Paths;
 import backend.BackendServer;
 
 /**
- * Starts the stand-in backend once for the whole test run and points the app's API base at it,
- * before any class that reads the base is loaded.
+ * Starts the stand-in backend once for the whole test run and points the app's API base and the
+ * Facebook stand-in's profile pictures at it, before any class that reads them is loaded.
  */
 public final class TestBackend {
 
@@ -18,7 +18,19 @@ public final class TestBackend {
 		if (System.getProperty("volume.api.url") == null) {
 			server = BackendServer.start(0, Paths.get("stubs/backend/seed.json"));
 			System.setProperty("volume.api.url", server.apiUrl());
+			System.setProperty("facebook.graph.url", "http://127.0.0.1:" + server.port() + "/graph");
 		}
 		return System.getProperty("volume.api.url");
+	}
+
+	/** Closes the backend's port, as a server that is down, until reopen(). */
+	public static synchronized void close() throws Exception {
+		apiUrl();
+		server.stop();
+	}
+
+	/** Serves again on the same port, from the seed. */
+	public static synchronized void reopen() throws Exception {
+		server = BackendServer.start(java.net.URI.create(apiUrl()).getPort(), Paths.get("stubs/backend/seed.json"));
 	}
 }
