@@ -81,7 +81,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void theCommentCounterOpensTheArticlesComments() {
+	public void theCommentCountersOpenTheCommentsOfAnArticleAndOfAnEvent() {
 		NewsDetailsActivity article = openFirstArticle();
 		((View) article.findViewById(R.id.actionbar_comment_counter).getParent()).performClick();
 		CommentsActivity comments = AppHost.follow(article, CommentsActivity.class, 5000);
@@ -92,5 +92,15 @@ public class NewsTest {
 		assertTrue(texts.toString(), texts.containsAll(List.of("mara_sings", "Toronto date locked in, see you there!", "Toronto, ON",
 				"tidepool_tom", "Please add more east coast shows", "Halifax, NS")));
 		assertEquals(View.GONE, comments.findViewById(R.id.comments_empty_view).getVisibility());
+
+		AppHost.openSection(_main, "Tour");
+		ListView events = (ListView) _main.findViewById(R.id.events_listview);
+		events.performItemClick(events.getChildAt(0), 0, 0);
+		EventDetailsActivity event = AppHost.follow(_main, EventDetailsActivity.class, 5000);
+		((View) event.findViewById(R.id.actionbar_comment_counter).getParent()).performClick();
+		comments = AppHost.follow(event, CommentsActivity.class, 5000);
+		AppHost.run(1500);
+		texts = AppHost.texts(comments.findViewById(R.id.comments_listview));
+		assertTrue(texts.toString(), texts.containsAll(List.of("jess_on_keys", "Bought tickets the minute they went up")));
 	}
 }
