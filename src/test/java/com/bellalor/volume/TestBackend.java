@@ -6,17 +6,20 @@ import backend.BackendServer;
 
 /**
  * Starts the stand-in backend once for the whole test run and points the app's API base and the
- * Facebook stand-in's profile pictures at it, before any class that reads them is loaded.
+ * Facebook stand-in's profile pictures at it, before any class that reads them is loaded. The
+ * running server is kept in the system properties, so that test classes run in another
+ * Robolectric sandbox (another copy of this class) can close it too.
  */
 public final class TestBackend {
 
-	private static BackendServer server;
+	private static final String SERVER = "volume.test.backend";
 
 	private TestBackend() {}
 
 	public static synchronized String apiUrl() throws Exception {
 		if (System.getProperty("volume.api.url") == null) {
-			server = BackendServer.start(0, Paths.get("stubs/backend/seed.json"));
+			BackendServer server = BackendServer.start(0, Paths.get("stubs/backend/seed.json"));
+			System.getProperties().put(SERVER, server);
 			System.setProperty("volume.api.url", server.apiUrl());
 			System.setProperty("facebook.graph.url", "http://127.0.0.1:" + server.port() + "/graph");
 		}
@@ -26,11 +29,12 @@ public final class TestBackend {
 	/** Closes the backend's port, as a server that is down, until reopen(). */
 	public static synchronized void close() throws Exception {
 		apiUrl();
-		server.stop();
+		Object server = System.getProperties().get(SERVER);
+		server.getClass().getMethod("stop").invoke(server);
 	}
 
 	/** Serves again on the same port, from the seed. */
 	public static synchronized void reopen() throws Exception {
-		server = BackendServer.start(java.net.URI.create(apiUrl()).getPort(), Paths.get("stubs/backend/seed.json"));
+		System.getProperties().put(SERVER, BackendServer.start(java.net.URI.create(apiUrl()).getPort(), Paths.get("stubs/backend/seed.json")));
 	}
 }
