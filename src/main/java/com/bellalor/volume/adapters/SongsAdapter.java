@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellalor.volume.interfaces.ViewClickListener;
+import com.bellalor.volume.managers.SkinManager;
 import com.bellalor.volume.objects.Song;
 import com.bellalor.wil.R;
 
@@ -111,6 +112,7 @@ public class SongsAdapter extends BaseAdapter implements View.OnClickListener {
 			viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.songs_title);
 			viewHolder.purchaseButton = convertView.findViewById(R.id.songs_purchase_button);
 			viewHolder.purchaseButton.setBackgroundColor(_buttonColor);
+			viewHolder.titleTextView.setTextColor(SkinManager.getInstance().getPrimaryFontColor());
 			viewHolder.playPauseButton.setOnClickListener(this);
 			viewHolder.purchaseButton.setOnClickListener(this);
 			convertView.setTag(viewHolder);
