@@ -8,9 +8,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +22,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellalor.volume.activities.MainActivity;
@@ -35,6 +39,8 @@ public final class AppHost {
 			"com.bellalor.volume.managers.AppSettingsManager", "com.bellalor.volume.managers.AssetManager",
 			"com.bellalor.volume.managers.PlayerManager", "com.bellalor.volume.cache.BitmapCache",
 			"com.bellalor.wil.VolumeApplication", "com.facebook.Session", "com.urbanairship.UAirship" };
+
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new IdentityHashMap<>();
 
 	private AppHost() {}
 
@@ -70,7 +76,9 @@ public final class AppHost {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(type, next).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+			CONTROLLERS.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -105,5 +113,23 @@ public final class AppHost {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The lifecycle of an activity follow() started, for the system's calls (pause, stop, restart...). */
+	public static ActivityController<? extends Activity> controller(Activity activity) {
+		return CONTROLLERS.get(activity);
+	}
+
+	/** A tap on the list's visible row that shows the given text. */
+	public static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).toString().contains(text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError("No row with " + text + " in " + texts(list));
 	}
 }
