@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
@@ -15,12 +16,12 @@ import org.robolectric.annotation.Config;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellalor.volume.AppHost;
 import com.bellalor.volume.activities.AlbumDetailsResumeActivity;
-import com.bellalor.volume.activities.BrowserActivity;
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.volume.managers.PlayerManager;
 import com.bellalor.wil.R;
@@ -97,8 +98,8 @@ public class MusicTest {
 
 		tapSong(album, 2, R.id.songs_purchase_button);
 		Activity store = AppHost.follow(album, 2000);
-		assertTrue(store instanceof BrowserActivity);
-		assertEquals("https://store.example.com/us/track/3013", store.getIntent().getStringExtra("url"));
+		assertEquals("https://store.example.com/us/track/3013",
+				shadowOf((WebView) store.findViewById(R.id.custom_webview)).getLastLoadedUrl());
 	}
 
 	/** J15: the now-playing bar on the main screen and on another album, its play/pause and its maximize. */
