@@ -133,7 +133,7 @@ public class PlayerManager {
 		if (!userInitiated) {
 			EasyTracker.getInstance(VolumeApplication.APPLICATION).send(MapBuilder.createEvent("player_event", "continuous_play_next", _album.getSongsArrayList().get(next).getTitle(), null).build());
 		}
-		startPlayback(_album, next);
+		skipTo(next);
 	}
 
 	/**
@@ -141,8 +141,17 @@ public class PlayerManager {
 	 */
 	public void playPrevious() {
 		if (_isPlaying) {
-			startPlayback(_album, Math.max(_playingIndex - 1, 0));
+			skipTo(Math.max(_playingIndex - 1, 0));
 		}
+	}
+
+	/**
+	 * Next and previous keep a pause: the screens leave their play/pause buttons as they are.
+	 */
+	private void skipTo(int index) {
+		boolean paused = _isPaused;
+		startPlayback(_album, index);
+		if (paused) pausePlayback();
 	}
 
 	public void stopPlayback() {

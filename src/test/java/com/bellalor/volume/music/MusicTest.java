@@ -151,41 +151,51 @@ public class MusicTest {
 	}
 
 	/**
-	 * The player's rules: previous on the first song plays it again from its start, a song that
-	 * ends is followed by the next, the album's end and next on the last song stop playback, and a
-	 * preview that cannot play stops it too.
+	 * The player's rules: previous on the first song plays it again from its start, next and
+	 * previous keep a pause, a song that ends is followed by the next, the album's end and next on
+	 * the last song stop playback, and a preview that cannot play stops it too.
 	 */
 	@Test
 	public void playerRules() throws Exception {
 		AppHost.newProcess();
-		PlayerHost.preview(30000, "3021");
-		PlayerHost.unplayable("3022");
+		PlayerHost.preview(30000, "3021", "3022");
 		PlayerHost.preview(3000, "3023", "3024");
 		MainActivity main = openMusic();
 		Activity album = openAlbum(main, "Lanterns on the Water");
 		View player = album.findViewById(R.id.header_album_player_layout);
+		PlayerManager manager = PlayerManager.getInstance();
 
 		tapSong(album, 0, R.id.songs_play_pause_button);
 		PlayerHost.play(5000);
-		long elapsed = PlayerManager.getInstance().getElapsed();
+		long elapsed = manager.getElapsed();
 		tap(album, R.id.header_album_previous_button);
 		assertEquals("Lanterns", text(album, R.id.header_album_song_title));
-		assertTrue(PlayerManager.getInstance().getElapsed() < elapsed);
+		assertTrue(manager.getElapsed() < elapsed);
+
+		tap(album, R.id.header_album_play_pause_button);
+		tap(album, R.id.header_album_next_button);
+		PlayerHost.play(2000);
+		assertEquals("North Shore", text(album, R.id.header_album_song_title));
+		assertTrue(manager.isPaused());
+		assertEquals(0, manager.getElapsed());
+		tap(album, R.id.header_album_play_pause_button);
+		assertTrue(manager.getElapsed() > 0);
 
 		tapSong(album, 2, R.id.songs_play_pause_button);
 		PlayerHost.play(3000);
 		assertEquals("Long Way Round", text(album, R.id.header_album_song_title));
 		PlayerHost.play(3000);
 		assertEquals(View.INVISIBLE, player.getVisibility());
-		assertFalse(PlayerManager.getInstance().isPlaying());
+		assertFalse(manager.isPlaying());
 
 		tapSong(album, 3, R.id.songs_play_pause_button);
 		tap(album, R.id.header_album_next_button);
 		assertEquals(View.INVISIBLE, player.getVisibility());
 		assertFalse(PlayerHost.serviceRunning());
 
-		tapSong(album, 1, R.id.songs_play_pause_button);
+		PlayerHost.unplayable("3021");
+		tapSong(album, 0, R.id.songs_play_pause_button);
 		assertEquals(View.INVISIBLE, player.getVisibility());
-		assertFalse(PlayerManager.getInstance().isPlaying());
+		assertFalse(manager.isPlaying());
 	}
 }
