@@ -47,6 +47,7 @@ public final class AppHost {
 	/** A new process: the app's singletons start empty, and the app talks to the stand-in backend. */
 	public static void newProcess() throws Exception {
 		TestBackend.apiUrl();
+		CONTROLLERS.clear();
 		for (String name : SINGLETONS) {
 			for (Field f : Class.forName(name).getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()
