@@ -50,6 +50,11 @@ public final class AppHost {
 				}
 			}
 		}
+		// The beacon service's bindings end with the process, and the new one's application takes
+		// off push again (the stand-ins' state outlives a test's application).
+		for (com.estimote.sdk.BeaconManager manager : com.estimote.sdk.BeaconManager.connectedManagers()) manager.disconnect();
+		com.urbanairship.UAirship.land();
+		org.robolectric.RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	/** Runs the main looper for the given time, letting background requests answer meanwhile. */
@@ -82,6 +87,18 @@ public final class AppHost {
 		if (extras != null) launch.putExtras(extras);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		MainActivity main = (MainActivity) follow(splash, 20000);
+		run(1500);
+		return main;
+	}
+
+	/** A cold start from a tapped push: a new process whose receiver starts SplashActivity, up to MainActivity. */
+	public static MainActivity startFromPush(android.os.Bundle extras) throws Exception {
+		newProcess();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		com.urbanairship.push.PushManager.shared().deliverNotificationOpened(extras, "alert");
+		run(200);
+		Intent splash = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MainActivity main = (MainActivity) follow(Robolectric.buildActivity(SplashActivity.class, splash).setup().get(), 20000);
 		run(1500);
 		return main;
 	}
