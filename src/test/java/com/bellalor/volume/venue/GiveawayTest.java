@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -35,6 +36,7 @@ import com.bellalor.volume.activities.CampaignWinnerActivity;
 import com.bellalor.volume.activities.ComposeActivity;
 import com.bellalor.volume.activities.InputPopupActivity;
 import com.bellalor.volume.activities.MainActivity;
+import com.bellalor.volume.activities.TwitterAuthBrowserActivity;
 import com.bellalor.volume.activities.WhoAreYouActivity;
 import com.bellalor.volume.objects.MenuItem;
 import com.bellalor.wil.R;
@@ -146,6 +148,21 @@ public class GiveawayTest {
 		assertEquals("Status updated", ShadowToast.getTextOfLatestToast());
 		assertTrue(Request.getStatusUpdates().toString().contains("I just won a signed tour poster from @harbourlights!"));
 
+		// And on Twitter, signing in on its page as ada_lind.
+		shadowOf(win).clearNextStartedActivities();
+		win.findViewById(R.id.campaign_winner_share_on_twitter).performClick();
+		Activity signIn = AppHost.follow(win, 3000);
+		assertTrue(signIn instanceof TwitterAuthBrowserActivity);
+		WebView page = (WebView) signIn.findViewById(R.id.custom_webview);
+		String allowed = read(shadowOf(page).getLastLoadedUrl().replace("/authorize?", "/allow?") + "&screen_name=ada_lind");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, allowed.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
+		compose = AppHost.follow(win, 3000);
+		assertTrue(compose instanceof ComposeActivity);
+		compose.findViewById(R.id.compose_post_button).performClick();
+		returnResult(win, compose);
+		AppHost.run(1000);
+		assertEquals("Tweet sent", ShadowToast.getTextOfLatestToast());
+
 		// The prize push tapped again after the app has gone: the redeemable prize shows its code.
 		MainActivity cold = AppHost.startFromPush(push("t", "0", "tid", "61"));
 		win = started(CampaignWinnerActivity.class);
@@ -199,6 +216,10 @@ public class GiveawayTest {
 	}
 
 	static String get(String path) throws Exception {
-		return new String(new URL(TestBackend.apiUrl() + path).openStream().readAllBytes(), "UTF-8");
+		return read(TestBackend.apiUrl() + path);
+	}
+
+	static String read(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
 	}
 }
