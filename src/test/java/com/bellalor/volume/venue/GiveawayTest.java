@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,12 @@ import com.urbanairship.push.PushManager;
 public class GiveawayTest {
 
 	static final String UUID = "B9407F30-F5F8-466E-AFF9-25556B57FE6D";
+
+	@After
+	public void signOutOfFacebook() {
+		System.clearProperty("facebook.user.id");
+		System.clearProperty("facebook.user.name");
+	}
 
 	@Test
 	public void campaignFoundAtStartShowsItsInfoAndTurnsBluetoothOn() throws Exception {
