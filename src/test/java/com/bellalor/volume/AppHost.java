@@ -17,12 +17,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.volume.activities.SplashActivity;
+import com.bellalor.volume.objects.MenuItem;
+import com.bellalor.wil.R;
 
 /**
  * Plays the Android system around the app in Robolectric: starts the launcher activity, starts the
@@ -104,6 +109,34 @@ public final class AppHost {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** A user's tap on the drawer row with the given title (scrolled into view), then the section's loading. */
+	public static void openSection(MainActivity main, String title) {
+		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
+		ListView list = (ListView) main.findViewById(R.id.left_drawer_list);
+		for (int p = 0; p < list.getCount(); p++) {
+			Object item = list.getItemAtPosition(p);
+			if (item instanceof MenuItem && ((MenuItem) item).getTitle().equals(title)) {
+				list.setSelection(p);
+				run(100);
+				list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
+				frames(main, 700);
+				run(1500);
+				return;
+			}
+		}
+		throw new AssertionError("No drawer row " + title);
+	}
+
+	/** The display drawing the activity's frames for the given (looper) time, which runs what moves only while drawn (the drawer sliding). */
+	public static void frames(Activity activity, long millis) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		for (long shown = 0; shown < millis; shown += 16) {
+			root.draw(new Canvas(bitmap));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 	}
 }

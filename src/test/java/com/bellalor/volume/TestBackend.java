@@ -21,4 +21,14 @@ public final class TestBackend {
 		}
 		return System.getProperty("volume.api.url");
 	}
+
+	/** A fresh backend holding only the seed's data, at the same address, for a test that needs state no other test changed. */
+	public static synchronized void restart() throws Exception {
+		apiUrl();
+		if (server != null) {
+			int port = server.port();
+			server.stop();
+			server = BackendServer.start(port, Paths.get("stubs/backend/seed.json"));
+		}
+	}
 }
