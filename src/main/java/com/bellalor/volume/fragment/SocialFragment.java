@@ -346,12 +346,9 @@ AccountConnectionListener
 							_listView.disableLoadingMore ( );
 					}
 					
-					// Removing itself makes the check run once per response.
-					// removeGlobalOnLayoutListener throws on an observer that is no longer alive.
-					if ( vto.isAlive ( ) )
-					{
-						vto.removeGlobalOnLayoutListener(this); 
-					}
+					// Removing itself makes the check run once per response. The list's current
+					// observer is asked, since vto is dead once the list was attached after it.
+					_listView.getViewTreeObserver ( ).removeGlobalOnLayoutListener(this);
 				}
 			});
 		}
@@ -407,10 +404,7 @@ AccountConnectionListener
 							_listView.disableLoadingMore ( );
 					}
 					
-					if ( vto.isAlive ( ) )
-					{
-						vto.removeGlobalOnLayoutListener(this); 
-					}
+					_listView.getViewTreeObserver ( ).removeGlobalOnLayoutListener(this);
 				}
 			});
 		}
