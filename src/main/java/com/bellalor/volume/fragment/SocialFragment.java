@@ -504,7 +504,7 @@ AccountConnectionListener
 						String.format (
 							getResources ( ).getString (
 								R.string.str_fmt_twitter_profile ),
-								item.getFromUserName ( ) ) );
+								item.getFromUser ( ) ) );
 					startActivity ( i );
 				}
 				break;
