@@ -16,9 +16,9 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -29,8 +29,8 @@ import com.bellalor.volume.activities.AccountsActivity;
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.wil.R;
 import com.estimote.sdk.Beacon;
-import com.google.analytics.tracking.android.Tracker;
 import com.estimote.sdk.BeaconManager;
+import com.google.analytics.tracking.android.Tracker;
 import com.urbanairship.push.PushManager;
 
 /** Issue 6: each section of the seed menu opens from the drawer with its seed content. */
@@ -104,7 +104,7 @@ public class DrawerSectionsTest {
 		assertTrue(shadowOf(webView(main)).getLastLoadDataWithBaseURL().data.contains("<h2>Welcome aboard</h2>"));
 	}
 
-	/** J5: a drawer row shows its section with its title and icon; Back opens the drawer, then asks before exit. */
+	/** J5: a drawer row shows its section with its title and icon; the drawer icon and Back open the drawer; then Back asks before exit. */
 	@Test
 	public void drawerNavigationTitleIconAndExitDialog() throws Exception {
 		AppHost.newProcess();
@@ -114,10 +114,19 @@ public class DrawerSectionsTest {
 		AppHost.openSection(main, "News");
 		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 		assertEquals("News", main.getActionBar().getTitle());
-		Drawable icon = ((ImageView) main.findViewById(android.R.id.home)).getDrawable();
-		assertEquals(R.drawable.news, shadowOf(icon).getCreatedFromResId());
+		ImageView home = (ImageView) main.findViewById(android.R.id.home);
+		assertEquals(R.drawable.news, shadowOf(home.getDrawable()).getCreatedFromResId());
 		String hit = Tracker.getLoggedHits().get(Tracker.getLoggedHits().size() - 1);
 		assertTrue(hit.contains("&cd=News") && hit.contains("&t=appview"));
+
+		// The drawer icon opens the drawer, and closes it again.
+		View drawerIcon = (View) home.getParent().getParent();
+		drawerIcon.performClick();
+		AppHost.frames(main, 700);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		drawerIcon.performClick();
+		AppHost.frames(main, 700);
+		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 
 		// Back opens the drawer; with the drawer open and a campaign loaded, the app goes to the background unasked.
 		main.onBackPressed();
