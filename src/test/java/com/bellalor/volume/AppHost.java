@@ -183,7 +183,8 @@ public final class AppHost {
 				list.setSelection(p);
 				run(100);
 				list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
-				run(2000);
+				frames(main, 700);
+				run(1500);
 				return;
 			}
 		}
@@ -239,5 +240,15 @@ public final class AppHost {
 			}
 		}
 		throw new AssertionError("No row with " + text + " in " + texts(list));
+	}
+
+	/** The display drawing the activity's frames for the given (looper) time, which runs what moves only while drawn (the drawer sliding). */
+	public static void frames(Activity activity, long millis) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		for (long shown = 0; shown < millis; shown += 16) {
+			root.draw(new Canvas(bitmap));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 }

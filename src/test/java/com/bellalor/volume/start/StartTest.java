@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import java.io.File;
 
 import org.json.JSONObject;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +21,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellalor.volume.AppHost;
@@ -25,6 +30,7 @@ import com.bellalor.volume.activities.AssetUpdateActivity;
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.volume.enums.DynamicAssetType;
 import com.bellalor.volume.managers.AppSettingsManager;
+import com.bellalor.volume.objects.MenuItem;
 import com.bellalor.volume.managers.AssetManager;
 import com.bellalor.wil.R;
 
@@ -37,6 +43,14 @@ public class StartTest {
 		AppHost.newProcess();
 		MainActivity main = AppHost.start(null);
 		assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer_list);
+		List<String> rows = new ArrayList<String>();
+		for (int p = 0; p < drawer.getCount(); p++) {
+			if (drawer.getItemAtPosition(p) instanceof MenuItem) rows.add(((MenuItem) drawer.getItemAtPosition(p)).getTitle());
+		}
+		// The seed's campaign is running, so its dynamic row shows; the other three stay hidden.
+		assertEquals(Arrays.asList("In-Venue Giveaway", "Social", "Music", "Videos", "Tour", "News", "Bio", "Merch", "Accounts", "Fan Club"), rows);
+		assertEquals("Social", main.getActionBar().getTitle());
 
 		// J2: the seed's background colour, copyright and twitter account
 		assertEquals(Color.parseColor("#0B1D2E"), ((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor());

@@ -99,6 +99,8 @@ public class GiveawayTest {
 
 	@Test
 	public void beaconCheckinWinsAPrizeThatIsClaimedAndBraggedAbout() throws Exception {
+		TestBackend.close();
+		TestBackend.reopen(); // the seed's one prize goes to the first fan who checks in
 		AppHost.newProcess();
 		MainActivity main = AppHost.start(null);
 
