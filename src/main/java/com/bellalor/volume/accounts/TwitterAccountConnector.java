@@ -1,17 +1,12 @@
 package com.bellalor.volume.accounts;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.bellalor.volume.activities.TwitterAuthBrowserActivity;
 import com.bellalor.volume.constants.Constants;
 import com.bellalor.volume.enums.AccountType;
-import com.bellalor.volume.interfaces.AccountConnectionListener;
-import com.bellalor.volume.interfaces.AccountConnector;
 import com.bellalor.volume.managers.AppSettingsManager;
 
 import org.json.JSONException;
@@ -21,11 +16,9 @@ import java.util.Map;
 
 /**
  * Signs in to Twitter with OAuth 1.0a (the app's consumer key and secret from AppSettingsManager)
- * through TwitterAuthBrowserActivity, and keeps the access token in the default shared
- * preferences. It is connected while an access token is held; the user's names and picture are
- * fetched from Twitter after every connect.
+ * through TwitterAuthBrowserActivity, the flow of OAuthAccountConnector; posts and retweets.
  */
-public class TwitterAccountConnector implements AccountConnector {
+public class TwitterAccountConnector extends OAuthAccountConnector {
     public static final String TAG = "TwitterAccountConnector";
 
     // The API host comes from the setting twitter.api.url (a run points it at the stand-in backend).
@@ -44,62 +37,10 @@ public class TwitterAccountConnector implements AccountConnector {
     public static final int ACTION_TWEET = 0;
     public static final int ACTION_RETWEET = 1;
 
-    // Steps of the sign-in, told apart in onResponse.
-    private static final int STEP_REQUEST_TOKEN = 10;
-    private static final int STEP_ACCESS_TOKEN = 11;
-    private static final int STEP_USER = 12;
-    private static final int STEP_RESTORE_USER = 13;
-
-    private AccountConnectionListener _listener;
-    private Activity _activity;
-    private SharedPreferences _sharedPreferences;
-    private String _requestToken;
-    private String _requestTokenSecret;
-    private String _oauthToken;
-    private String _oauthTokenSecret;
-    private String _userId;
-    private String _username;
-    private String _realName;
-    private String _profileImageUrl;
-
-    private OAuthClient.Callback _callback = new OAuthClient.Callback() {
-
-        @Override
-        public void onResponse(int step, int status, String body) {
-            TwitterAccountConnector.this.onResponse(step, status, body);
-        }
-    };
-
-    @Override
-    public void setAccountConnectionListener(AccountConnectionListener listener) {
-        _listener = listener;
-    }
-
-    @Override
-    public void connect(Activity activity, boolean allowUI) {
-        _activity = activity;
-        if (_sharedPreferences == null)
-            _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-        // Without UI, the stored token is restored and the user is fetched with it; "initialized"
-        // is reported once that answer is in, or at once when nothing was stored.
-        if (!allowUI) {
-            loadData();
-            if (isConnected())
-                send(STEP_RESTORE_USER, "GET", VERIFY_CREDENTIALS_URL, _oauthToken, _oauthTokenSecret);
-            else if (_listener != null)
-                _listener.onAccountInitialized(AccountType.TWITTER);
-        }
-        else {
-            send(STEP_REQUEST_TOKEN, "POST", REQUEST_TOKEN_URL, null, null,
-                    "oauth_callback", Constants.TWITTER_CALLBACK_URL);
-        }
-    }
-
-    @Override
-    public void disconnect() {
-        clearData();
-        if (_listener != null)
-            _listener.onAccountDisconnected(AccountType.TWITTER);
+    public TwitterAccountConnector() {
+        super(AccountType.TWITTER, "Twitter", TwitterAuthBrowserActivity.class, REQUEST_TOKEN_URL, AUTHORIZE_URL,
+                ACCESS_TOKEN_URL, Constants.TWITTER_CALLBACK_URL, Constants.PREFS_TWITTER_OAUTH_TOKEN,
+                Constants.PREFS_TWITTER_OAUTH_TOKEN_SECRET);
     }
 
     @Override
@@ -116,133 +57,41 @@ public class TwitterAccountConnector implements AccountConnector {
         }
         switch (command) {
             case ACTION_TWEET:
-                send(ACTION_TWEET, "POST", UPDATE_STATUS_URL, _oauthToken, _oauthTokenSecret,
+                send(ACTION_TWEET, "POST", UPDATE_STATUS_URL, _accessToken, _accessTokenSecret,
                         "status", data.getString("text"));
                 break;
             case ACTION_RETWEET:
-                send(ACTION_RETWEET, "POST", String.format(RETWEET_URL, data.getLong("id")), _oauthToken, _oauthTokenSecret);
+                send(ACTION_RETWEET, "POST", String.format(RETWEET_URL, data.getLong("id")), _accessToken, _accessTokenSecret);
                 break;
         }
     }
 
     @Override
-    public boolean isConnected() {
-        return _oauthToken != null;
+    OAuthClient client() {
+        AppSettingsManager settings = AppSettingsManager.getInstance();
+        return new OAuthClient(settings.getTwitterConsumerKey(), settings.getTwitterConsumerSecret());
     }
 
     @Override
-    public String getUserId() {
-        return _userId;
-    }
-
-    @Override
-    public String getUsername() {
-        return _username;
-    }
-
-    @Override
-    public String getRealName() {
-        return _realName;
-    }
-
-    @Override
-    public String getProfileImageUrl() {
-        return _profileImageUrl;
-    }
-
-    @Override
-    public String get(String what) {
-        return null;
+    void requestUser(int step) {
+        send(step, "GET", VERIFY_CREDENTIALS_URL, _accessToken, _accessTokenSecret);
     }
 
     /**
-     * Expects the oauth_verifier String from TwitterAuthBrowserActivity. Null means the user left
-     * the page (back or up), which resets the connect as an error.
+     * The access token answer names the user already.
      */
     @Override
-    public void onActivityResult(Activity activity, int resultCode, Object data) {
-        if (data == null || _requestToken == null) {
-            if (_listener != null)
-                _listener.onAccountConnectionError(AccountType.TWITTER);
-        }
-        else {
-            send(STEP_ACCESS_TOKEN, "POST", ACCESS_TOKEN_URL, _requestToken, _requestTokenSecret,
-                    "oauth_verifier", (String) data);
-        }
-    }
-
-    private void send(int step, String method, String url, String token, String tokenSecret, String... params) {
-        AppSettingsManager settings = AppSettingsManager.getInstance();
-        new OAuthClient(settings.getTwitterConsumerKey(), settings.getTwitterConsumerSecret())
-                .send(step, method, url, token, tokenSecret, _callback, params);
-    }
-
-    private void onResponse(int step, int status, String body) {
-        try {
-            switch (step) {
-                case STEP_REQUEST_TOKEN:
-                    if (body == null)
-                        break;
-                    Map<String, String> requestToken = OAuthClient.parseForm(body);
-                    _requestToken = requestToken.get("oauth_token");
-                    _requestTokenSecret = requestToken.get("oauth_token_secret");
-                    Intent intent = new Intent(_activity, TwitterAuthBrowserActivity.class);
-                    intent.putExtra("url", String.format(AUTHORIZE_URL, OAuthClient.encode(_requestToken)));
-                    _activity.startActivity(intent);
-                    return;
-
-                case STEP_ACCESS_TOKEN:
-                    if (body == null)
-                        break;
-                    Map<String, String> accessToken = OAuthClient.parseForm(body);
-                    _oauthToken = accessToken.get("oauth_token");
-                    _oauthTokenSecret = accessToken.get("oauth_token_secret");
-                    _userId = accessToken.get("user_id");
-                    _username = accessToken.get("screen_name");
-                    _requestToken = null;
-                    storeData();
-                    send(STEP_USER, "GET", VERIFY_CREDENTIALS_URL, _oauthToken, _oauthTokenSecret);
-                    return;
-
-                case STEP_USER:
-                case STEP_RESTORE_USER:
-                    if (body != null)
-                        readUser(body);
-                    // Twitter refuses a revoked token with 401, so it is dropped.
-                    else if (status == 401)
-                        clearData();
-                    if (_listener != null) {
-                        if (isConnected())
-                            _listener.onAccountConnected(AccountType.TWITTER);
-                        else if (step == STEP_USER)
-                            _listener.onAccountConnectionError(AccountType.TWITTER);
-                        if (step == STEP_RESTORE_USER)
-                            _listener.onAccountInitialized(AccountType.TWITTER);
-                    }
-                    return;
-
-                default:
-                    if (_listener == null)
-                        return;
-                    if (body != null)
-                        _listener.onAccountActionExecuted(AccountType.TWITTER, step, null);
-                    else
-                        _listener.onAccountActionFailed(AccountType.TWITTER, step, null);
-                    return;
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "Twitter answer not understood: " + e);
-        }
-        // Reached when a sign-in step got no usable answer.
-        if (_listener != null)
-            _listener.onAccountConnectionError(AccountType.TWITTER);
+    void readAccessToken(Map<String, String> answer) {
+        _userId = answer.get("user_id");
+        _username = answer.get("screen_name");
     }
 
     /**
      * Takes the ids, names and picture from a verify_credentials answer. An answer that does not
      * parse keeps the values from the access token.
      */
-    private void readUser(String body) {
+    @Override
+    void readUser(String body) {
         try {
             JSONObject user = new JSONObject(body);
             _userId = user.optString("id_str", _userId);
@@ -252,31 +101,6 @@ public class TwitterAccountConnector implements AccountConnector {
         } catch (JSONException e) {
             Log.e(TAG, "Twitter user not understood: " + e);
         }
-    }
-
-    private void storeData() {
-        SharedPreferences.Editor editor = _sharedPreferences.edit();
-        editor.putString(Constants.PREFS_TWITTER_OAUTH_TOKEN, _oauthToken);
-        editor.putString(Constants.PREFS_TWITTER_OAUTH_TOKEN_SECRET, _oauthTokenSecret);
-        editor.commit();
-    }
-
-    private void loadData() {
-        _oauthToken = _sharedPreferences.getString(Constants.PREFS_TWITTER_OAUTH_TOKEN, null);
-        _oauthTokenSecret = _sharedPreferences.getString(Constants.PREFS_TWITTER_OAUTH_TOKEN_SECRET, null);
-    }
-
-    private void clearData() {
-        _oauthToken = null;
-        _oauthTokenSecret = null;
-        _userId = null;
-        _username = null;
-        _realName = null;
-        _profileImageUrl = null;
-        SharedPreferences.Editor editor = _sharedPreferences.edit();
-        editor.remove(Constants.PREFS_TWITTER_OAUTH_TOKEN);
-        editor.remove(Constants.PREFS_TWITTER_OAUTH_TOKEN_SECRET);
-        editor.commit();
     }
 
 }
