@@ -1,5 +1,6 @@
 package com.bellalor.volume;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import backend.BackendServer;
@@ -39,6 +40,11 @@ public final class TestBackend {
 
 	/** Serves again on the same port, from the seed. */
 	public static synchronized void reopen() throws Exception {
-		System.getProperties().put(SERVER, BackendServer.start(java.net.URI.create(apiUrl()).getPort(), Paths.get("stubs/backend/seed.json")));
+		reopen(Paths.get("stubs/backend/seed.json"));
+	}
+
+	/** Serves again on the same port, from the given seed file. */
+	public static synchronized void reopen(Path seed) throws Exception {
+		System.getProperties().put(SERVER, BackendServer.start(java.net.URI.create(apiUrl()).getPort(), seed));
 	}
 }

@@ -304,6 +304,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         else {
         	AppSettingsManager.getInstance().setHasNotification(true);
         	_menuAdapter.notifyDataSetChanged();
+        	// The cache holds the last group shown; a pushed group is always asked for.
+        	DataManager.getInstance().clearCachedData(DataType.NOTIFICATIONS);
         	if (_currentMenuItem.getController().equals("notifications")) {
         		// Relies on the visible fragment being the notifications fragment whenever the
         		// current menu item is "notifications".

@@ -145,9 +145,9 @@ public class NewsFragment extends BaseFragment implements DataListener, AdapterV
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     // After an initial load, a last visible position equal to the adapter count
-                    // means every item already fits on screen. In that case the load-more row is
-                    // hidden and switched off.
-                    if ((_listView.getLastVisiblePosition() == _adapter.getCount()) && (apiRequest.getType() == RequestType.INITIAL)) {
+                    // means every item already fits on screen. When the model has no more either,
+                    // the load-more row is hidden and switched off.
+                    if ((_listView.getLastVisiblePosition() == _adapter.getCount()) && (apiRequest.getType() == RequestType.INITIAL) && !_newsModel.hasMore()) {
                         _listView.hideLoadingMore();
                         _listView.disableLoadingMore();
                     } else {
@@ -157,8 +157,9 @@ public class NewsFragment extends BaseFragment implements DataListener, AdapterV
                         }
                     }
                     // This listener runs once. Removing it stops every later layout pass from
-                    // resetting the load-more state.
-                    vto.removeGlobalOnLayoutListener(this);
+                    // resetting the load-more state. The list's current observer is asked, since
+                    // vto is dead once the list was attached after it.
+                    _listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
         }

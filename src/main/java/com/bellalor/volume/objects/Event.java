@@ -171,8 +171,11 @@ public class Event implements Serializable {
 					eventDate.setTime(timePropertyObj);
 					
 					// HOUR is the 12-hour clock, so "19:30:00" gives hour 7, minute 30, AM_PM 1,
-					// which formats as "7:30 PM".
+					// which formats as "7:30 PM". HOUR is 0 at noon and midnight, shown as 12.
 					int hour = eventDate.get(Calendar.HOUR);
+					if(hour == 0) {
+						hour = 12;
+					}
 					int minute = eventDate.get(Calendar.MINUTE);
 					int amOrPm = eventDate.get(Calendar.AM_PM);
 					

@@ -1,11 +1,13 @@
 package com.bellalor.volume.widgets;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,8 +17,9 @@ import com.bellalor.wil.R;
 /**
  * ListView with a "load more" footer (R.layout.footer_loading_more). While loading more is
  * enabled, the footer coming into view asks the OnMoreRequestedListener for the next page, once
- * per request: setMoreRequestComplete() must be called when the page has arrived. Disabled, the
- * footer shows the "no more" text instead and requests nothing.
+ * per request: setMoreRequestComplete() must be called when the page has arrived. New data in the
+ * adapter ends a pending request too, so paging can't stay blocked by one that failed. Disabled,
+ * the footer shows the "no more" text instead and requests nothing.
  */
 public class MultiFeatureListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -63,13 +66,22 @@ public class MultiFeatureListView extends ListView implements AbsListView.OnScro
 			_footerText.setText(text);
 	}
 
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter);
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				_moreRequested = false;
+			}
+		});
+	}
+
 	/**
-	 * Turns paging on. A request still pending is dropped, so paging can't stay blocked by a
-	 * request that never completed (e.g. one that failed).
+	 * Turns paging on. A request still pending stays pending, so its page isn't asked for again.
 	 */
 	public void enableLoadingMore() {
 		_loadingMoreEnabled = true;
-		_moreRequested = false;
 		_footerText.setText(R.string.str_loading_more);
 	}
 

@@ -70,4 +70,20 @@ public class NotificationsTest {
 		BrowserActivity video = AppHost.follow(main, BrowserActivity.class, 3000);
 		assertEquals("http://www.youtube.com/watch?v=hLw7T1dE0aA", video.getIntent().getStringExtra("url"));
 	}
+
+	/** J32, J33: a second group pushed while the app runs shows its own items, not the first group's kept in the cache. */
+	@Test
+	public void aSecondPushedGroupShowsItsOwnItems() throws Exception {
+		AppHost.newProcess();
+		MainActivity main = AppHost.start(null);
+		Bundle push = new Bundle();
+		push.putString("notification_group_id", "81");
+		PushManager.shared().deliverNotificationOpened(push, "News from the band");
+		AppHost.run(2000);
+		push.putString("notification_group_id", "82");
+		PushManager.shared().deliverNotificationOpened(push, "More news");
+		AppHost.run(2000);
+
+		assertEquals(List.of("New single 'Lowtide' out Friday"), AppHost.texts(main.findViewById(R.id.notifications_listview)).subList(0, 1));
+	}
 }

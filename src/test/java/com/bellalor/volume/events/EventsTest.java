@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import android.widget.ListView;
 
 import com.bellalor.volume.AppHost;
 import com.bellalor.volume.activities.MainActivity;
+import com.bellalor.volume.objects.Event;
 import com.bellalor.wil.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -151,5 +153,14 @@ public class EventsTest {
 		event.findViewById(R.id.event_details_buy_tickets_button).performClick();
 		Activity tickets = AppHost.follow(event, 2000);
 		assertEquals("https://tickets.example.com/e/201", shadowOf((WebView) tickets.findViewById(R.id.custom_webview)).getLastLoadedUrl());
+	}
+
+	/** J19, J20: an event's time on the 12-hour clock, noon and midnight as 12. */
+	@Test
+	public void timesShowOnTheTwelveHourClock() throws Exception {
+		String[][] times = { {"12:00:00", "12:00 PM"}, {"12:30:00", "12:30 PM"}, {"00:15:00", "12:15 AM"}, {"19:30:00", "7:30 PM"} };
+		for (String[] time : times) {
+			assertEquals(time[1], new Event(new JSONObject().put("time", time[0]).put("timestamp", "1783108800")).getTime());
+		}
 	}
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -38,8 +39,19 @@ public class LoadMoreTest {
 		assertEquals(List.of(5, 7, "No more videos"), scrollToEnd(main, R.id.videos_listview));
 	}
 
+	/** On a tall screen the first news rows fit before their pictures load; the backend's next pages still come. */
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void aFirstNewsPageThatFitsStillPages() throws Exception {
+		AppHost.newProcess();
+		MainActivity main = AppHost.start(null);
+		AppHost.openSection(main, "News");
+		List<Object> seen = scrollToEnd(main, R.id.news_listview);
+		assertEquals(List.of(13, "No more news"), seen.subList(seen.size() - 2, seen.size()));
+	}
+
 	/** The list's row counts as the user keeps scrolling down, then what its footer says once it stops growing. */
-	private static List<Object> scrollToEnd(MainActivity main, int listId) {
+	static List<Object> scrollToEnd(MainActivity main, int listId) {
 		ListView list = (ListView) main.findViewById(listId);
 		TextView footer = (TextView) list.findViewById(android.R.id.text1);
 		List<Object> seen = new ArrayList<Object>();

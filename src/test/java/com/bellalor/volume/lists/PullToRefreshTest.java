@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bellalor.volume.AppHost;
+import com.bellalor.volume.TestBackend;
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.wil.R;
 
@@ -45,18 +47,29 @@ public class PullToRefreshTest {
 		pullAndCheck(comments, R.id.comments_ptr_layout, R.id.comments_listview, "Comments");
 	}
 
+	/** J6, J7: a pull after the news failed to load, on a screen that the rows fit before their pictures load, asks for each page once. */
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void aPullAfterTheBackendWasDownAsksForEachPageOnce() throws Exception {
+		AppHost.newProcess();
+		MainActivity main = AppHost.start(null);
+		TestBackend.close();
+		try {
+			AppHost.openSection(main, "News");
+		} finally {
+			TestBackend.reopen();
+		}
+		pull(main, R.id.news_ptr_layout);
+		AppHost.run(2000);
+		List<Object> seen = LoadMoreTest.scrollToEnd(main, R.id.news_listview);
+		assertEquals(List.of(13, "No more news"), seen.subList(seen.size() - 2, seen.size()));
+	}
+
 	private static void pullAndCheck(Activity activity, int layoutId, int listId, String title) {
 		ListView list = (ListView) activity.findViewById(listId);
 		Object first = list.getItemAtPosition(0);
 		List<String> firstRow = AppHost.texts(list.getChildAt(0));
-		View layout = activity.findViewById(layoutId);
-		long down = SystemClock.uptimeMillis();
-		float x = layout.getWidth() / 2f;
-		layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 5, 0));
-		for (int y = 5; y <= layout.getHeight(); y += 30) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, layout.getHeight(), 0));
+		pull(activity, layoutId);
 		assertEquals("", activity.getActionBar().getTitle());
 		View header = activity.findViewById(R.id.ptr_content);
 		assertTrue(header.isShown());
@@ -67,5 +80,17 @@ public class PullToRefreshTest {
 		assertNotSame(first, list.getItemAtPosition(0));
 		assertEquals(firstRow, AppHost.texts(list.getChildAt(0)));
 		assertFalse(firstRow.isEmpty());
+	}
+
+	/** A finger drawn down the whole layout from its top. */
+	private static void pull(Activity activity, int layoutId) {
+		View layout = activity.findViewById(layoutId);
+		long down = SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f;
+		layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int y = 5; y <= layout.getHeight(); y += 30) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, layout.getHeight(), 0));
 	}
 }

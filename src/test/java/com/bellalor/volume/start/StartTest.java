@@ -3,7 +3,12 @@ package com.bellalor.volume.start;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +98,34 @@ public class StartTest {
 			assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
 		} finally {
 			TestBackend.reopen();
+		}
+	}
+
+	/** J1, J5, J23: a menu whose first section is News starts on the news, and a rotation shows them again from the cache. */
+	@Test
+	public void newsAsTheFirstSection() throws Exception {
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
+		JSONArray menu = seed.getJSONArray("menu");
+		Object social = menu.get(4); // the first row after the four dynamic ones, swapped with News
+		menu.put(4, menu.get(8)).put(8, social);
+		Path newsFirst = Files.createTempFile("seed", ".json");
+		Files.write(newsFirst, seed.toString().getBytes(StandardCharsets.UTF_8));
+		AppHost.newProcess();
+		TestBackend.close();
+		TestBackend.reopen(newsFirst);
+		try {
+			MainActivity main = AppHost.start(null);
+			assertEquals("News", main.getActionBar().getTitle());
+			assertTrue(AppHost.texts(main.findViewById(R.id.news_listview)).contains("Summer tour dates announced"));
+
+			main = (MainActivity) AppHost.controller(main).recreate().get();
+			AppHost.run(1500);
+			assertEquals("News", main.getActionBar().getTitle());
+			assertTrue(AppHost.texts(main.findViewById(R.id.news_listview)).contains("Summer tour dates announced"));
+		} finally {
+			TestBackend.close();
+			TestBackend.reopen();
+			Files.delete(newsFirst);
 		}
 	}
 }
