@@ -57,7 +57,8 @@ final class Request {
 		if (type != null && type.toLowerCase().startsWith("multipart/form-data") && boundary.find()) {
 			parseMultipart(body, ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1));
 		} else if (body.length > 0) {
-			parseForm(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1);
+			Matcher charset = CHARSET.matcher(type == null ? "" : type);
+			parseForm(new String(body, StandardCharsets.ISO_8859_1), charset.find() ? Charset.forName(charset.group(1)) : StandardCharsets.ISO_8859_1);
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.bellalor.wil;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.bellalor.volume.activities.BaseActivity;
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.volume.constants.Constants;
@@ -29,6 +31,7 @@ public class VolumeApplication extends Application {
 	private static ArrayList<BaseActivity> _activityStack = new ArrayList<BaseActivity>();
 	private static MainActivity _mainActivity = null;
 	private static String _deviceId = null;
+	private static RequestQueue _requestQueue = null;
 
 	@Override
 	public void onCreate() {
@@ -54,10 +57,8 @@ public class VolumeApplication extends Application {
 		_activityStack.add(activity);
 	}
 
-	public static void removeLastActivityFromStack() {
-		if (!_activityStack.isEmpty()) {
-			_activityStack.remove(_activityStack.size() - 1);
-		}
+	public static void removeActivityFromStack(BaseActivity activity) {
+		_activityStack.remove(activity);
 	}
 
 	/**
@@ -96,6 +97,17 @@ public class VolumeApplication extends Application {
 			}
 		}
 		return _deviceId;
+	}
+
+	/**
+	 * The one Volley queue for the app's images, started on first use and kept for the process,
+	 * so that screens and adapters start no request threads of their own that nothing stops.
+	 */
+	public static synchronized RequestQueue getRequestQueue() {
+		if (_requestQueue == null) {
+			_requestQueue = Volley.newRequestQueue(APPLICATION);
+		}
+		return _requestQueue;
 	}
 
 	/**

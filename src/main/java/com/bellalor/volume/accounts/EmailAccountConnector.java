@@ -119,7 +119,7 @@ public class EmailAccountConnector implements AccountConnector{
         else {
             Intent dataIntent = (Intent) data;
             _name = dataIntent.getStringExtra(_activity.getResources().getString(R.string.str_name));
-            if (_name == null || _name.equals("")) {
+            if (_name == null || _name.trim().equals("")) {
                 return;
             }
             _name = _name.trim();

@@ -142,6 +142,11 @@ public class FacebookAccountConnector implements AccountConnector {
 
             case ACTION_REQUEST_PUBLISH_PERMISSIONS:
                 _lastAction = ACTION_REQUEST_PUBLISH_PERMISSIONS;
+                // The permission check and request need a session, so it falls back to the SDK's
+                // active one.
+                if (_currentFacebookSession == null)
+                    _currentFacebookSession = Session.getActiveSession();
+
                 // Asks for publish_stream only when the session lacks it. Otherwise success is
                 // reported at once with no round trip.
                 boolean hasPermissions = hasPublishPermissions();
@@ -150,11 +155,6 @@ public class FacebookAccountConnector implements AccountConnector {
                     permissions.add(PERMISSION_PUBLISH_STREAM);
 
                     Session.NewPermissionsRequest request = new Session.NewPermissionsRequest(activity, permissions);
-
-                    // The permission request needs a session, so it falls back to the SDK's active
-                    // one.
-                    if (_currentFacebookSession == null)
-                        _currentFacebookSession = Session.getActiveSession();
 
                     _currentFacebookSession.requestNewPublishPermissions(request);
                 } else {
@@ -187,9 +187,11 @@ public class FacebookAccountConnector implements AccountConnector {
     }
 
     /**
-     * Requires a non-null current session. Matching is exact on "publish_stream".
+     * False without a current session. Matching is exact on "publish_stream".
      */
     private boolean hasPublishPermissions() {
+        if (_currentFacebookSession == null)
+            return false;
 
         List<String> permissions = _currentFacebookSession.getPermissions();
         Iterator<String> it = permissions.iterator();

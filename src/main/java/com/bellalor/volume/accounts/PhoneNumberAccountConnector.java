@@ -117,8 +117,8 @@ public class PhoneNumberAccountConnector implements AccountConnector {
         else {
             Intent dataIntent = (Intent) data;
             _name = dataIntent.getStringExtra(_activity.getResources().getString(R.string.str_name));
-            // A missing or empty name is reported as a connection error before the number is read.
-            if (_name == null || _name.equals("")) {
+            // A missing or blank name is reported as a connection error before the number is read.
+            if (_name == null || _name.trim().equals("")) {
                 _listener.onAccountConnectionError(AccountType.PHONE);
                 return;
             }

@@ -25,14 +25,14 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		// Every created activity is pushed. onDestroy pops the most recently added entry.
+		// Every created activity is pushed. onDestroy removes it again.
 		VolumeApplication.addActivityToStack(this);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		VolumeApplication.removeLastActivityFromStack();
+		VolumeApplication.removeActivityFromStack(this);
 	}
 	
 	@Override

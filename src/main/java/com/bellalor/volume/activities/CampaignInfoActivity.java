@@ -53,7 +53,7 @@ public class CampaignInfoActivity extends BaseActivity
 		ArrayList<Campaign> campaigns = null;
 		if (campaignsModel != null) {
 			campaigns = campaignsModel.getCampaignsArrayList();
-			if (campaigns != null) {
+			if (campaigns != null && !campaigns.isEmpty()) {
 				return campaigns.get(0);
 			}
 		}

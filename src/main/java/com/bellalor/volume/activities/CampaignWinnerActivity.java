@@ -51,6 +51,7 @@ public class CampaignWinnerActivity extends BaseActivity
 		}
 		catch(Exception ex)
 		{
+			finish();
 			return;
 		}
 

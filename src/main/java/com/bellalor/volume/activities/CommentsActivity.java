@@ -330,15 +330,32 @@ public class CommentsActivity extends BaseActivity implements PullToRefreshAttac
 				{
 					// TODO: SHOW ERROR / RETRY UI
 					e.printStackTrace();
+					onAvatarError();
 				}
 				catch(IOException e)
 				{
 					// TODO: SHOW ERROR / RETRY UI
 					e.printStackTrace();
+					onAvatarError();
 				}
 			}
 		});
 		thread.start();
+	}
+
+	/**
+	 * Without the account's picture nothing is sent, so the spinner stops as after a failed post.
+	 */
+	private void onAvatarError()
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				onAPICommunicationError(DataType.COMMENT, null, APICommunicatorStatus.IO_ERROR);
+			}
+		});
 	}
 
 	@Override

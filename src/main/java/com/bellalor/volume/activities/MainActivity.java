@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     	}
     	
     	// if the remaining activity isn't visible, then launch an intent
-    	if (activities.size() > 0 && ! activities.get(activities.size() - 1).isVisible()){
+    	if (activities.size() > 0 && ! activities.get(0).isVisible()){
         	Intent foregroundIntent = new Intent(this, MainActivity.class);
         	foregroundIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         	foregroundIntent.putExtra("com.bellalor.volume.needs_launch", false);
@@ -325,6 +325,20 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     	if (isFinishing()) {
     		VolumeApplication.stopPlayerService();
     		VolumeApplication.setMainActivity(null);
+    	}
+    	// The beacon service's binding, a beacon connection and the Bluetooth receiver end with
+    	// this activity; a new one starts its own. The receiver is registered only while
+    	// Bluetooth was off, and unregisters itself once it comes on.
+    	if (_beaconManager != null) {
+    		_beaconManager.disconnect();
+    	}
+    	if (_beaconConnection != null) {
+    		_beaconConnection.close();
+    	}
+    	try {
+    		unregisterReceiver(_bluetoothStateReceiver);
+    	} catch (IllegalArgumentException e) {
+    		// not registered
     	}
     	super.onDestroy();
     }
@@ -405,9 +419,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	    	}
         }
         
-        // setDrawerListener holds only one listener, so this replaces _drawerToggle as the
-        // listener set above.
-        _drawerLayout.setDrawerListener(this);
+        // Added beside _drawerToggle, the listener set above, which keeps its indicator in step.
+        _drawerLayout.addDrawerListener(this);
         _drawerLayout.setFocusableInTouchMode(false);
         
         // The action bar and menu adapter must exist before the first fragment is chosen, and
@@ -685,7 +698,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 							// ends above it; otherwise it becomes a list footer and scrolls after
 							// the items.
 							if (_drawerList.getLastVisiblePosition() >= numMenuItems) {
-								if (_drawerList.getChildAt(_drawerList.getLastVisiblePosition()).getBottom() <= _menuFooterLayout.getTop()) {
+								if (_drawerList.getChildAt(_drawerList.getLastVisiblePosition() - _drawerList.getFirstVisiblePosition()).getBottom() <= _menuFooterLayout.getTop()) {
 									if (_drawerList.getFooterViewsCount() > 0) {
 										_drawerList.removeFooterView(_menuFooterLayout);
 									}
@@ -752,7 +765,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             isLocationEnabled = false;
         }
         
-        boolean isBluetoothEnabled = bluetoothAdapter.isEnabled();
+        // A device without Bluetooth has no adapter, which counts as Bluetooth off.
+        boolean isBluetoothEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
         
         String action = isLocationEnabled ? "ls_launch_check_enabled" : "ls_launch_check_disabled"; 
         easyTracker.send(MapBuilder.createEvent("campaign_event", action, "" + AppSettingsManager.getInstance().getFanId(), null).build());
@@ -1318,7 +1332,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 	
 	public boolean isShowingNowPlaying() {
-		return _nowPlayingFragment.isHidden();
+		return !_nowPlayingFragment.isHidden();
 	}
 	
 	private void showRdioSignup() {

@@ -104,7 +104,7 @@ public class RdioAuthBrowserActivity extends BaseActivity implements BrowserFrag
 	
 	public boolean isShowingNowPlaying()
 	{
-		return _nowPlayingFragment.isHidden();
+		return !_nowPlayingFragment.isHidden();
 	}
 	
 	@Override

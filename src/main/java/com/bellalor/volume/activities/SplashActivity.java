@@ -93,6 +93,7 @@ public class SplashActivity extends BaseActivity implements DataListener, Manage
 					finish();
 				}
 			});
+			pdf.show(getSupportFragmentManager(), "");
 		} else {
 			// App info is requested while the accounts manager initializes. The fan update waits
 			// for that initialization (see onInitializationFinished).
@@ -111,7 +112,9 @@ public class SplashActivity extends BaseActivity implements DataListener, Manage
 	protected void onDestroy() {
 		super.onDestroy();
 
-		_dataManager.unregisterAppInfoDataListener(this);
+		// Below API 14 no manager was started.
+		if (_dataManager != null)
+			_dataManager.unregisterAppInfoDataListener(this);
 	}
 	
 	////////////////////////////////////////////////////////////////////////////

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.bellalor.volume.cache.BitmapCache;
 import com.bellalor.volume.objects.Album;
 import com.bellalor.volume.widgets.FixedARNetworkImageView;
 import com.bellalor.wil.R;
+import com.bellalor.wil.VolumeApplication;
 
 import java.util.ArrayList;
 
@@ -50,9 +50,8 @@ public class AlbumsAdapter extends BaseAdapter {
 	public AlbumsAdapter(Context context) {
 		_context = context;
 		_layoutInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Volley.newRequestQueue creates and starts a new queue, so each adapter instance runs its
-		// own request queue, while bitmaps go through BitmapCache.
-		_requestQueue = Volley.newRequestQueue(_context);
+		// The app's one request queue serves every adapter, while bitmaps go through BitmapCache.
+		_requestQueue = VolumeApplication.getRequestQueue();
 		_imageLoader = new ImageLoader(_requestQueue, BitmapCache.getInstance(_context));
 	}
 

@@ -128,8 +128,8 @@ public class CampaignInfoAdapter extends BaseAdapter {
 		viewHolder.indicatorView.setWidth((int) _context.getResources().getDimension(R.dimen.campaign_info_indicator_width));
 		
 		// Comparing the Boolean with true unboxes it, so a null entry throws NullPointerException.
-		if(_indicatorStatuses.get(position) == true)
-			viewHolder.indicatorView.setEnabled(true);
+		// Set either way, since a recycled row may still show another item's state.
+		viewHolder.indicatorView.setEnabled(_indicatorStatuses.get(position) == true);
 
 		return convertView;
 	}

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.bellalor.volume.cache.BitmapCache;
 import com.bellalor.volume.objects.Comment;
 import com.bellalor.volume.widgets.FixedARNetworkImageView;
 import com.bellalor.wil.R;
 import com.bellalor.wil.Utilities;
+import com.bellalor.wil.VolumeApplication;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class CommentsAdapter extends BaseAdapter {
 	public CommentsAdapter(Context context) {
 		_context = context;
 		_layoutInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		_requestQueue = Volley.newRequestQueue(_context);
+		_requestQueue = VolumeApplication.getRequestQueue();
 		_imageLoader = new ImageLoader(_requestQueue, BitmapCache.getInstance(_context));
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class MenuAdapter extends BaseAdapter {
 			// The typeface and custom size only reach rows inflated after setTypeface was called.
 			if(_typeface != null) {
 				viewHolder.titleTextView.setTypeface(_typeface);
-				viewHolder.titleTextView.setTextSize(_context.getResources().getDimension(R.dimen.menu_custom_font_size));
+				viewHolder.titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, _context.getResources().getDimension(R.dimen.menu_custom_font_size));
 			}
 			convertView.setTag(viewHolder);
 		} else

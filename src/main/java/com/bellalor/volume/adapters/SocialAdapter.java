@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.bellalor.volume.cache.BitmapCache;
 import com.bellalor.volume.interfaces.OnLinkClickListener;
 import com.bellalor.volume.interfaces.ViewClickListener;
@@ -23,6 +22,7 @@ import com.bellalor.volume.objects.Social;
 import com.bellalor.volume.widgets.FixedARNetworkImageView;
 import com.bellalor.wil.R;
 import com.bellalor.wil.Utilities;
+import com.bellalor.wil.VolumeApplication;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class SocialAdapter extends BaseAdapter implements View.OnClickListener {
 	public SocialAdapter(Context context) {
 		_context = context;
 		_layoutInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		_requestQueue = Volley.newRequestQueue(_context);
+		_requestQueue = VolumeApplication.getRequestQueue();
 		_imageLoader = new ImageLoader(_requestQueue, BitmapCache.getInstance(_context));
 	}
 

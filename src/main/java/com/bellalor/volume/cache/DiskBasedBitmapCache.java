@@ -166,7 +166,12 @@ public class DiskBasedBitmapCache implements ImageLoader.ImageCache {
 	public void clearCache() {
 		if (diskCache != null) {
 			try {
-				diskCache.delete();
+				// delete() closes the cache, so an empty one is opened in the same folder. Until that
+				// succeeds diskCache is null, as after a failed start.
+				final DiskLruCache deleted = diskCache;
+				diskCache = null;
+				deleted.delete();
+				diskCache = DiskLruCache.open(deleted.getDirectory(), APP_VERSION, VALUE_COUNT, DISK_CACHE_SIZE);
 			} catch (IOException e) {
 				Log.e(TAG, "", e);
 			}

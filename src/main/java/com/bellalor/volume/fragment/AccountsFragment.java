@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.facebook.Session;
 import com.bellalor.volume.activities.AccountsActivity;
 import com.bellalor.volume.cache.BitmapCache;
@@ -30,6 +29,7 @@ import com.bellalor.volume.managers.DataManager;
 import com.bellalor.volume.managers.SkinManager;
 import com.bellalor.volume.widgets.FixedARNetworkImageView;
 import com.bellalor.wil.R;
+import com.bellalor.wil.VolumeApplication;
 
 /**
  * Shows connect and disconnect controls for each AccountType. The buttons and logos are updated
@@ -84,9 +84,8 @@ public class AccountsFragment extends BaseFragment implements View.OnClickListen
         _skinManager.setColorFilter(getResources().getDrawable(R.drawable.close),
                 _skinManager.getTitleBarTextColour());
 
-        // A new Volley queue is created for each view, but the bitmaps go through the shared
-        // BitmapCache.
-        _requestQueue = Volley.newRequestQueue(view.getContext());
+        // The app's one Volley queue, and the shared BitmapCache for the bitmaps.
+        _requestQueue = VolumeApplication.getRequestQueue();
         _imageLoader = new ImageLoader(_requestQueue, BitmapCache.getInstance(view
                 .getContext()));
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.bellalor.volume.cache.BitmapCache;
 import com.bellalor.volume.enums.APICommunicatorStatus;
 import com.bellalor.volume.enums.DataType;
@@ -18,6 +17,7 @@ import com.bellalor.volume.managers.SkinManager;
 import com.bellalor.volume.models.BandModel;
 import com.bellalor.volume.network.APIRequest;
 import com.bellalor.wil.R;
+import com.bellalor.wil.VolumeApplication;
 
 /**
  * Shows the band's name, bio image and bio text.
@@ -68,7 +68,7 @@ public class BioFragment extends BaseFragment implements DataListener {
         _view.findViewById(R.id.bio_empty_text).setVisibility(View.GONE);
         ((TextView) _view.findViewById(R.id.bio_band_name)).setText(band.getName());
         ((TextView) _view.findViewById(R.id.bio_bio)).setText(band.getBio());
-        ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(getActivity()), BitmapCache.getInstance(getActivity()));
+        ImageLoader imageLoader = new ImageLoader(VolumeApplication.getRequestQueue(), BitmapCache.getInstance(getActivity()));
         ((NetworkImageView) _view.findViewById(R.id.bio_image)).setImageUrl(band.getBioImage(), imageLoader);
     }
 

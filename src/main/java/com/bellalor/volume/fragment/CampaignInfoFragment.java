@@ -69,7 +69,8 @@ public class CampaignInfoFragment extends BaseFragment implements AdapterView.On
       super.onViewCreated(view, savedInstanceState);
       
       // This must be set before the views are built, because initPhoneViews calls updateStatus and
-      // getIndicatorStatuses, and both read it.
+      // getIndicatorStatuses, and both read it. It is null on a device without Bluetooth, which
+      // counts as Bluetooth off.
       _bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
       
       if (getApplication().isPhone())
@@ -193,7 +194,7 @@ public class CampaignInfoFragment extends BaseFragment implements AdapterView.On
    {
       boolean isParticipating = true;
       
-      if (!_bluetoothAdapter.isEnabled())
+      if (_bluetoothAdapter == null || !_bluetoothAdapter.isEnabled())
       {
          isParticipating = false;
       }
@@ -221,7 +222,7 @@ public class CampaignInfoFragment extends BaseFragment implements AdapterView.On
    {
       ArrayList<Boolean> indicatorList = new ArrayList<Boolean>();
       
-      if (!_bluetoothAdapter.isEnabled())
+      if (_bluetoothAdapter == null || !_bluetoothAdapter.isEnabled())
       {
          indicatorList.add(false);
       }
@@ -238,7 +239,7 @@ public class CampaignInfoFragment extends BaseFragment implements AdapterView.On
       switch (position)
       {
          case 0:
-            if (!_bluetoothAdapter.isEnabled())
+            if (_bluetoothAdapter != null && !_bluetoothAdapter.isEnabled())
             {
                // enable() returns before Bluetooth is actually on. The screen refreshes only when
                // the STATE_ON broadcast reaches _broadcastReceiver, not here.

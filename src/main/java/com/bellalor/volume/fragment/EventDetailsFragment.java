@@ -215,10 +215,13 @@ public class EventDetailsFragment extends BaseFragment  implements View.OnClickL
         
         findEventInCalendar();
         
-        // This only ever switches the label to "delete". When the user comes back from the
-        // calendar editor after saving, this lookup finds the new row.
+        // When the user comes back from the calendar editor after saving, this lookup finds the
+        // new row; when the row was removed in the calendar app, the label turns back to "add".
         if (_calendarEventId != -1 && _addRemoveCalendarButton != null) {
             _addRemoveCalendarButton.setText(getResources().getString(R.string.str_del_from_calendar));
+        }
+        else if (_addRemoveCalendarButton != null) {
+            _addRemoveCalendarButton.setText(getResources().getString(R.string.str_add_to_calendar));
         }
     }
     
@@ -227,10 +230,13 @@ public class EventDetailsFragment extends BaseFragment  implements View.OnClickL
     
     @Override
     public void onClick(View v) {
-        // Only adds. When a calendar id is already known, the click does nothing.
+        // Adds the event, or removes it when a calendar id is already known.
         if (v.equals(_addRemoveCalendarButton)) {
             if (!isEventInCalendar()) {
                 addEventToCalendar();
+            }
+            else {
+                deleteEventFromCalendar();
             }
         }
         else if (v.equals(_buyTicketsButton)) {

@@ -180,8 +180,10 @@ public class NewsFragment extends BaseFragment implements DataListener, AdapterV
 
     @Override
     public void onDataRetrievalError(DataType type, APIRequest apiRequest, APICommunicatorStatus error) {
-        // Errors of every request type end the pull-to-refresh indicator.
+        // Errors of every request type end the pull-to-refresh indicator, and a failed next page
+        // may be asked for again.
         _pullToRefreshAttacher.setRefreshComplete();
+        if (apiRequest.getType() == RequestType.MORE) _listView.setMoreRequestComplete();
         _progressBar.setVisibility(View.GONE);
         ((TextView)_newsView.findViewById(R.id.news_empty_text)).setTextColor(SkinManager.getInstance().getPrimaryFontColor());
         // Earlier news stays on screen without the empty text. The empty text appears only for a

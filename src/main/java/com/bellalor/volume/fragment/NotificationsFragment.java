@@ -61,6 +61,7 @@ public class NotificationsFragment extends BaseFragment implements DataListener,
         _dataManager = DataManager.getInstance();
         _skinManager = SkinManager.getInstance();
 
+        // Paired with the unregister in onDestroy.
         _dataManager.registerNotificationsDataListener(this);
 
         if (getApplication().isPhone()) {
@@ -68,6 +69,12 @@ public class NotificationsFragment extends BaseFragment implements DataListener,
         } else {
             initTabletViews(view);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (_dataManager != null) _dataManager.unregisterNotificaitonsDataListener(this);
     }
 
     private void initPhoneViews(View view) {
@@ -181,10 +188,12 @@ public class NotificationsFragment extends BaseFragment implements DataListener,
     }
 
     /**
-     * Errors change nothing on screen.
+     * The progress bar gives way to the empty text.
      */
     @Override
     public void onDataRetrievalError(DataType type, APIRequest apiRequest, APICommunicatorStatus error) {
+        _progressBar.setVisibility(View.GONE);
+        getView().findViewById(R.id.notifications_empty_text).setVisibility(View.VISIBLE);
     }
 
 }

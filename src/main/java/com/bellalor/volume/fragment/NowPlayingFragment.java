@@ -114,6 +114,14 @@ public class NowPlayingFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed screen hears no more of the playback.
+        if (_playerManager != null && equals(_playerManager.getPlayerListener()))
+            _playerManager.setPlayerListener(null);
+    }
+
     /**
      * May be called before onResume has fetched the player manager, hence the lazy fetch.
      */

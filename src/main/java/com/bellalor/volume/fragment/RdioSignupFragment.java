@@ -49,7 +49,8 @@ View.OnClickListener
 	{
 		// set up the title bar
 		RelativeLayout titlebar = (RelativeLayout) view.findViewById ( R.id.rdio_signup_titlebar );	
-		Drawable d = getResources ( ).getDrawable ( R.drawable.dialog_title_background );
+		// mutate, so the tint stays off the other screens' title backgrounds.
+		Drawable d = getResources ( ).getDrawable ( R.drawable.dialog_title_background ).mutate ( );
 		// SRC_ATOP keeps the drawable's own alpha shape and paints every visible pixel in the tint
 		// colour.
 		d.setColorFilter (getResources ( ).getColor ( R.color.rdio_blue ), PorterDuff.Mode.SRC_ATOP );

@@ -238,6 +238,8 @@ AccountConnectionListener
 				_listView.showLoadingMore ();
 				_listView.enableLoadingMore ( );
 			}
+			else
+				_listView.disableLoadingMore ( );
 	
 			_emptyLayout.setVisibility ( View.GONE );
 			_listView.setVisibility ( View.VISIBLE );
@@ -274,11 +276,13 @@ AccountConnectionListener
 
 
 		// The footer is hidden only when there is no model. Paging is enabled when more exist and
-		// otherwise left as it was.
+		// otherwise disabled.
 		if ( _officialModel == null )
 			_listView.hideLoadingMore ( );
 		else if ( _officialModel.hasMore ( ) )
 			_listView.enableLoadingMore ( );
+		else
+			_listView.disableLoadingMore ( );
 			
 		
 		_bandItemsButton.setBackgroundColor ( getResources ( ).getColor (
@@ -428,6 +432,9 @@ AccountConnectionListener
 	{
 		_progressBar.setVisibility(View.GONE);
 		_pullToRefreshAttacher.setRefreshComplete();
+		// A failed next page may be asked for again.
+		if ( request.getType ( ) == RequestType.MORE )
+			_listView.setMoreRequestComplete ( );
 		_errorMessage.setTextColor(SkinManager.getInstance().getPrimaryFontColor());
 		// "type" holds the DataType code of the failed request. Only initial failures show the
 		// message: always for social, and for official tweets only while no social data exists.

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -41,6 +40,7 @@ import com.bellalor.volume.widgets.FixedARNetworkImageView;
 import com.bellalor.volume.widgets.PinnedPlayerProgressListView;
 import com.bellalor.wil.R;
 import com.bellalor.wil.Utilities;
+import com.bellalor.wil.VolumeApplication;
 
 import java.util.HashMap;
 
@@ -128,6 +128,14 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
 			_playerManager.setPlayerListener(this);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A closed screen hears no more of the playback.
+		if (_playerManager != null && equals(_playerManager.getPlayerListener()))
+			_playerManager.setPlayerListener(null);
+	}
+	
 	private void initPhoneViews(View view) {
 		_songsListView = (PinnedPlayerProgressListView)view.findViewById(R.id.songs_listview);
 		_songsListView.setBackgroundColor(_skinManager.getBackgroundColor());
@@ -183,7 +191,7 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
 		_headerLayout = (RelativeLayout)inflater.inflate(R.layout.header_album_player, _songsListView, false);
 				
 		// setup album cover
-		RequestQueue queue = Volley.newRequestQueue(inflater.getContext());
+		RequestQueue queue = VolumeApplication.getRequestQueue();
 		ImageLoader loader = new ImageLoader(queue, BitmapCache.getInstance(inflater.getContext()));
 		FixedARNetworkImageView coverImageView = (FixedARNetworkImageView)_headerLayout.findViewById(R.id.header_album_cover);
 		coverImageView.setImageUrl(_album.getAlbumCover(), loader);
@@ -301,11 +309,11 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onViewClick(int button, int position) {
 		if (button == R.id.songs_play_pause_button) {
+			// GoogleAnalytics: the button's state is read before the tap toggles it.
+			String name = (_playerManager.isPlaying() && !_playerManager.isPaused() && _adapter.getPlayingPosition() == _playerManager.getPlayingIndex()) ? "pause_button" : "play_button";
 			handlePlayPause(position);
 			
-			// GoogleAnalytics
 			EasyTracker tracker = EasyTracker.getInstance(getActivity());
-			String name = (_playerManager.isPlaying() && !_playerManager.isPaused() && _adapter.getPlayingPosition() == _playerManager.getPlayingIndex()) ? "pause_button" : "play_button";
 			String title = _album.getSongsArrayList().get(_playerManager.getPlayingIndex()).getTitle();
 			tracker.send(MapBuilder.createEvent("player_event", name, title, null).build());
 		} else if (button == R.id.songs_purchase_button) {

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.bellalor.volume.activities.BrowserActivity;
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.volume.cache.BitmapCache;
@@ -30,6 +29,7 @@ import com.bellalor.volume.widgets.FixedARNetworkImageView;
 import com.bellalor.volume.widgets.MultiFeatureListView;
 import com.bellalor.wil.R;
 import com.bellalor.wil.Utilities;
+import com.bellalor.wil.VolumeApplication;
 
 import java.util.ArrayList;
 
@@ -139,7 +139,7 @@ public class VideosFragment extends BaseFragment implements DataListener, Adapte
 
         public VideosAdapter(Context context) {
             _context = context;
-            _imageLoader = new ImageLoader(Volley.newRequestQueue(context), BitmapCache.getInstance(context));
+            _imageLoader = new ImageLoader(VolumeApplication.getRequestQueue(), BitmapCache.getInstance(context));
         }
 
         public void set(ArrayList<Video> items) {

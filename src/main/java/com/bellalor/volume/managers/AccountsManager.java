@@ -72,7 +72,7 @@ public class AccountsManager implements AccountConnectionListener {
 	public void removeListener(AccountConnectionListener listener) {
 		for(int i = 0; i < _listeners.size(); ++i) {
 			if(_listeners.get(i).equals(listener)) {
-				_listeners.remove(i);
+				_listeners.remove(i--);
 			}
 		}
 	}
@@ -86,7 +86,7 @@ public class AccountsManager implements AccountConnectionListener {
 	public void removeManagerListener(ManagerListener listener) {
 		for(int i = 0; i < _managerListeners.size(); ++i) {
 			if(_managerListeners.get(i).equals(listener)) {
-				_managerListeners.remove(i);
+				_managerListeners.remove(i--);
 			}
 		}
 	}

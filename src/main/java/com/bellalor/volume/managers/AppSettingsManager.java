@@ -96,9 +96,7 @@ public class AppSettingsManager {
         try {
         	JSONArray array = new JSONArray(_menuItemsJSONString);
         	int len = array.length();
-        	if(len>0) {
-        		_menuItems = new ArrayList<MenuItem>();
-        	}
+        	_menuItems = new ArrayList<MenuItem>();
         	for(int i = 0; i < len; ++i) {
         		// optJSONObject returns null for an entry that is not an object, and that null is
         		// passed on to MenuItem.
@@ -250,8 +248,7 @@ public class AppSettingsManager {
 	}
 	
 	public String getBandsTwitterAccount() {
-		// Returns the stored twitter_hash value, not twitter_account.
-		return _twitterHash;
+		return _twitterAccount;
 	}
 
 	public String getBandName() {

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.bellalor.volume.constants.APIConstants;
 import com.bellalor.volume.enums.APICommunicatorStatus;
@@ -493,6 +494,10 @@ public class DataManager implements APICommunicatorListener {
 		Bundle b = new Bundle();
 		b.putString("id", alertId);
 		b.putInt("screen_width", screenWidth);
+		// The cache holds one group, so another group is asked of the server.
+		APIRequest lastRequest = _origRequests[DataType.NOTIFICATIONS.getType()];
+		if (lastRequest != null && !TextUtils.equals(alertId, lastRequest.getParams().getString("id")))
+			clearCachedData(DataType.NOTIFICATIONS);
 		
 		requestData(DataType.NOTIFICATIONS, requestType, b);
 	}

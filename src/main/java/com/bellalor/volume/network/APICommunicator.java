@@ -256,7 +256,7 @@ public class APICommunicator extends AsyncTask<String, Void, APIResponse>{
         	// setEntity keeps only the last entity, so when both are set the multipart entity
         	// replaces the form-encoded params.
         	if(_params != null){
-    			post.setEntity(new UrlEncodedFormEntity(_params));        		
+    			post.setEntity(new UrlEncodedFormEntity(_params, "UTF-8"));        		
         	}
         	
         	if(_multipartEntity != null){

@@ -85,7 +85,7 @@ public class News implements Serializable {
 			_htmlBody = jsonNewsArticle.optString("html_body");
 			_body = jsonNewsArticle.optString("body");
 			_numComments = jsonNewsArticle.optString("num_comments");
-			_views = jsonNewsArticle.optString("num_comments");
+			_views = jsonNewsArticle.optString("views");
 			_numDays = jsonNewsArticle.optString("numdays");
 			String isFacebookString = jsonNewsArticle.optString("isFacebook");
 			// Only the exact text "1" sets the flag; "true", "0" or a missing key give false.

@@ -72,9 +72,10 @@ public class Social {
 	    if(_text != null) {
 		    _text = _text.replace("&quot;", "\"");
 		    _text = _text.replace("&apos;", "'");
-		    _text = _text.replace("&amp;", "&");
 		    _text = _text.replace("&lt;", "<");
 		    _text = _text.replace("&gt;", ">");
+		    // Last, so the text an ampersand entity leaves is not decoded again.
+		    _text = _text.replace("&amp;", "&");
 	    }
 	}
 }

@@ -108,12 +108,12 @@ public class AccountsTest {
 		InputPopupActivity popup = AppHost.follow(accounts, InputPopupActivity.class, 2000);
 		assertFalse(submit(popup, "Pat Fan", "call me"));
 		assertEquals("That phone number is not valid.", error(popup, 1).toString());
-		assertTrue(submit(popup, "Pat Fan", "+1-902-555-0142"));
+		assertTrue(submit(popup, "Paweł Fan", "+1-902-555-0142"));
 		AppHost.returnResult(accounts, popup);
 		assertEquals("Phone added", phone.getText().toString());
-		// only the name reaches the backend
+		// only the name reaches the backend, a letter beyond Latin-1 included
 		JSONObject fan = AppHost.fan();
-		assertEquals("Pat Fan", fan.getString("given_real_name"));
+		assertEquals("Paweł Fan", fan.getString("given_real_name"));
 		assertFalse(fan.toString().contains("555"));
 
 		phone.performClick();

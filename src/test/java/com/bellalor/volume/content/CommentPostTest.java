@@ -2,6 +2,7 @@ package com.bellalor.volume.content;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +33,8 @@ import com.bellalor.wil.R;
 
 /**
  * J27: a comment on an article, first with no account connected (the accounts screen opens and
- * nothing is composed), then with Facebook connected: it is posted with the account's picture
- * and listed.
+ * nothing is composed), then with Facebook connected: while the account's picture can't be had it
+ * is not posted, then it is posted with the account's picture and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPostTest {
@@ -42,6 +43,16 @@ public class CommentPostTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** The compose item, the text written and posted, then the post's time to run. */
+	private static void post(CommentsActivity comments, String text) {
+		shadowOf(comments).clickMenuItem(R.id.menu_compose);
+		ComposeActivity compose = AppHost.follow(comments, ComposeActivity.class, 3000);
+		((EditText) compose.findViewById(R.id.compose_text_input)).setText(text);
+		compose.findViewById(R.id.compose_post_button).performClick();
+		AppHost.returnResult(comments, compose);
+		AppHost.run(4000);
 	}
 
 	@Test
@@ -73,12 +84,16 @@ public class CommentPostTest {
 		AppHost.run(2000);
 		accounts.findViewById(R.id.accounts_close_button).performClick();
 
-		shadowOf(comments).clickMenuItem(R.id.menu_compose);
-		ComposeActivity compose = AppHost.follow(comments, ComposeActivity.class, 3000);
-		((EditText) compose.findViewById(R.id.compose_text_input)).setText("Front row in Halifax!");
-		compose.findViewById(R.id.compose_post_button).performClick();
-		AppHost.returnResult(comments, compose);
-		AppHost.run(4000);
+		// With the backend down the account's picture can't be fetched: nothing is posted and the spinner stops.
+		TestBackend.close();
+		try {
+			post(comments, "Is the show sold out?");
+			assertFalse(comments.findViewById(R.id.ptr_content).isShown());
+		} finally {
+			TestBackend.reopen();
+		}
+
+		post(comments, "Front row in Halifax!");
 
 		ListView list = (ListView) comments.findViewById(R.id.comments_listview);
 		assertEquals(View.GONE, comments.findViewById(R.id.comments_empty_view).getVisibility());

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.bellalor.volume.TestBackend;
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.wil.R;
 import com.sun.net.httpserver.HttpServer;
+import com.urbanairship.push.PushManager;
 
 /** The screens' errors: with no network, and with a body that is no JSON (an HTML error page). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +50,19 @@ public class ErrorPathsTest {
 	}
 
 	@Test
-	public void withNoNetworkNewsAndBioShowTheirEmptyTexts() {
+	public void withNoNetworkNewsBioAndNotificationsShowTheirEmptyTexts() {
 		AppHost.openSection(_main, "News");
 		assertShown(R.id.news_empty_text, "No news yet");
 		assertEquals(View.GONE, _main.findViewById(R.id.news_progressbar).getVisibility());
 		AppHost.openSection(_main, "Bio");
 		assertShown(R.id.bio_empty_text, "No biography yet");
+
+		Bundle push = new Bundle();
+		push.putString("notification_group_id", "81");
+		PushManager.shared().deliverNotificationOpened(push, "News from the band");
+		AppHost.run(1000);
+		assertShown(R.id.notifications_empty_text, "No notifications");
+		assertEquals(View.GONE, _main.findViewById(R.id.notifications_progressbar).getVisibility());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.bellalor.volume.activities.CommentsActivity;
 import com.bellalor.volume.activities.EventDetailsActivity;
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.volume.activities.NewsDetailsActivity;
+import com.bellalor.volume.objects.News;
 import com.bellalor.wil.R;
 
 /** J23 news, J24 reading an article, J25 sharing an article and an event, J26 reading comments. */
@@ -52,6 +53,7 @@ public class NewsTest {
 		List<String> rows = AppHost.texts(_main.findViewById(R.id.news_listview));
 		assertEquals("Summer tour dates announced", rows.get(1));
 		assertEquals(View.GONE, _main.findViewById(R.id.news_empty_text).getVisibility());
+		assertEquals("57", ((News) ((ListView) _main.findViewById(R.id.news_listview)).getItemAtPosition(0)).getNumViews());
 
 		WebView page = (WebView) article.findViewById(R.id.news_details_webview);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<h2>Summer tour dates announced</h2>"));

@@ -25,6 +25,7 @@ import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.volume.activities.NewsDetailsActivity;
 import com.bellalor.volume.objects.Song;
 import com.bellalor.wil.R;
+import com.google.analytics.tracking.android.Tracker;
 import com.urbanairship.push.PushManager;
 
 /** J33: a pushed notification group, listed, and each kind of its items opened. */
@@ -71,7 +72,10 @@ public class NotificationsTest {
 		assertEquals("http://www.youtube.com/watch?v=hLw7T1dE0aA", video.getIntent().getStringExtra("url"));
 	}
 
-	/** J32, J33: a second group pushed while the app runs shows its own items, not the first group's kept in the cache. */
+	/**
+	 * J32, J33: a second group pushed while the app runs shows its own items, not the first group's
+	 * kept in the cache, and again after another section was shown.
+	 */
 	@Test
 	public void aSecondPushedGroupShowsItsOwnItems() throws Exception {
 		AppHost.newProcess();
@@ -85,5 +89,17 @@ public class NotificationsTest {
 		AppHost.run(2000);
 
 		assertEquals(List.of("New single 'Lowtide' out Friday"), AppHost.texts(main.findViewById(R.id.notifications_listview)).subList(0, 1));
+
+		// Pushed again while another section shows: only the list shown now hears it and opens its one item.
+		long opened = opened();
+		AppHost.openSection(main, "Bio");
+		PushManager.shared().deliverNotificationOpened(push, "More news");
+		AppHost.run(2000);
+		assertEquals(List.of("New single 'Lowtide' out Friday"), AppHost.texts(main.findViewById(R.id.notifications_listview)).subList(0, 1));
+		assertEquals(opened + 1, opened());
+	}
+
+	private static long opened() {
+		return Tracker.getLoggedHits().stream().filter(hit -> hit.contains("news_push_opened")).count();
 	}
 }

@@ -116,7 +116,7 @@ public class EventsTest {
 				AppHost.texts(main.findViewById(R.id.events_listview)));
 	}
 
-	/** J20 the details and the map's pin, J21 adding the event to the calendar, J22 buying tickets. */
+	/** J20 the details and the map's pin, J21 adding the event to the calendar and removing it, J22 buying tickets. */
 	@Test
 	public void detailsCalendarAndTickets() throws Exception {
 		AppHost.newProcess();
@@ -149,6 +149,9 @@ public class EventsTest {
 		event.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, saved);
 		AppHost.controller(event).restart().resume();
 		assertEquals("Remove from calendar", calendar.getText().toString());
+		calendar.performClick();
+		assertEquals("Add to calendar", calendar.getText().toString());
+		assertEquals(0, event.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
 
 		event.findViewById(R.id.event_details_buy_tickets_button).performClick();
 		Activity tickets = AppHost.follow(event, 2000);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellalor.volume.AppHost;
+import com.bellalor.volume.TestBackend;
 import com.bellalor.volume.activities.MainActivity;
 import com.bellalor.wil.R;
 
@@ -37,6 +38,29 @@ public class LoadMoreTest {
 		assertEquals(List.of(5, 8, "No more events"), scrollToEnd(main, R.id.events_listview));
 		AppHost.openSection(main, "Videos");
 		assertEquals(List.of(5, 7, "No more videos"), scrollToEnd(main, R.id.videos_listview));
+	}
+
+	/** A next page that fails to load, the backend being down, is asked for again on a later scroll. */
+	@Test
+	public void aFailedNextPageIsAskedForAgain() throws Exception {
+		AppHost.newProcess();
+		MainActivity main = AppHost.start(null);
+		TestBackend.close();
+		try {
+			assertEquals(List.of(5, "Loading more…"), scrollToEnd(main, R.id.social_listview));
+		} finally {
+			TestBackend.reopen();
+		}
+		assertEquals(List.of(5, 9, "No more tweets"), scrollToEnd(main, R.id.social_listview));
+
+		AppHost.openSection(main, "News");
+		TestBackend.close();
+		try {
+			assertEquals(List.of(5, "Loading more…"), scrollToEnd(main, R.id.news_listview));
+		} finally {
+			TestBackend.reopen();
+		}
+		assertEquals(List.of(5, 10, 13, "No more news"), scrollToEnd(main, R.id.news_listview));
 	}
 
 	/** On a tall screen the first news rows fit before their pictures load; the backend's next pages still come. */

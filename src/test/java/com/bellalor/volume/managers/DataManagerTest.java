@@ -30,8 +30,8 @@ import com.bellalor.volume.network.APIRequest;
 import com.bellalor.volume.objects.Social;
 
 /**
- * DataManager's cache and its expiry, and its paging. The managers run on the device's clock,
- * which the test moves on.
+ * DataManager's cache and its expiry, a notification group's cache, and its paging. The managers
+ * run on the device's clock, which the test moves on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.bellalor.volume.managers")
@@ -56,6 +56,7 @@ public class DataManagerTest {
 		};
 		_data.registerNewsDataListener(listener);
 		_data.registerSocialDataListener(listener);
+		_data.registerNotificationsDataListener(listener);
 	}
 
 	/** The first answer to the request: from the cache, from the server, an error, or none. */
@@ -83,6 +84,14 @@ public class DataManagerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
 		assertEquals("INITIAL server", ask(() -> _data.requestNewsData(RequestType.INITIAL, 320)));
 		assertNotSame(refreshed, _data.getNewsData());
+	}
+
+	@Test
+	public void aNotificationGroupIsServedFromTheCacheForItselfOnly() {
+		assertEquals("INITIAL server", ask(() -> _data.requestNotificationsData(RequestType.INITIAL, "81", 320)));
+		assertEquals("INITIAL cache", ask(() -> _data.requestNotificationsData(RequestType.INITIAL, "81", 320)));
+		assertEquals("INITIAL server", ask(() -> _data.requestNotificationsData(RequestType.INITIAL, "82", 320)));
+		assertEquals(1, _data.getNotificationsData().getNotificationsArrayList().size());
 	}
 
 	@Test

@@ -119,6 +119,7 @@ public class MusicTest {
 		AppHost.controller(album).stop().destroy();
 		PlayerHost.play(500);
 		assertFalse(((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.now_playing_fragment).isHidden());
+		assertTrue(main.isShowingNowPlaying());
 		assertEquals("Foghorn", text(main, R.id.now_playing_song));
 		assertEquals("Lowtide", text(main, R.id.now_playing_album));
 
@@ -197,5 +198,39 @@ public class MusicTest {
 		tapSong(album, 0, R.id.songs_play_pause_button);
 		assertEquals(View.INVISIBLE, player.getVisibility());
 		assertFalse(manager.isPlaying());
+	}
+
+	/** J14, J15: a screen closed while a song plays hears no more of it, so the album's end stops playback quietly. */
+	@Test
+	public void closedScreensHearNoMoreOfThePlayback() throws Exception {
+		AppHost.newProcess();
+		PlayerHost.preview(3000, "3023", "3024");
+		MainActivity main = openMusic();
+
+		// The album plays its last song and is closed while no other screen shows.
+		Activity album = openAlbum(main, "Lanterns on the Water");
+		AppHost.controller(main).pause().stop();
+		tapSong(album, 3, R.id.songs_play_pause_button);
+		album.finish();
+		AppHost.controller(album).pause().stop().destroy();
+		PlayerHost.play(4000);
+		assertFalse(PlayerManager.getInstance().isPlaying());
+
+		// Again, now with another album's now-playing bar showing the song when it is closed.
+		AppHost.controller(main).restart().resume();
+		album = openAlbum(main, "Lanterns on the Water");
+		AppHost.controller(main).pause().stop();
+		tapSong(album, 3, R.id.songs_play_pause_button);
+		album.finish();
+		AppHost.controller(album).pause();
+		AppHost.controller(main).restart().resume();
+		AppHost.controller(album).stop().destroy();
+		Activity other = openAlbum(main, "Lowtide");
+		AppHost.controller(main).pause().stop();
+		assertFalse(((FragmentActivity) other).getSupportFragmentManager().findFragmentById(R.id.fragment_now_playing).isHidden());
+		other.finish();
+		AppHost.controller(other).pause().stop().destroy();
+		PlayerHost.play(4000);
+		assertFalse(PlayerManager.getInstance().isPlaying());
 	}
 }

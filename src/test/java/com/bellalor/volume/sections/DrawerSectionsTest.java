@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.android.volley.NetworkDispatcher;
 import com.bellalor.volume.AppHost;
 import com.bellalor.volume.TestBackend;
 import com.bellalor.volume.activities.AccountsActivity;
@@ -120,6 +121,13 @@ public class DrawerSectionsTest {
 		String hit = Tracker.getLoggedHits().get(Tracker.getLoggedHits().size() - 1);
 		assertTrue(hit.contains("&cd=News") && hit.contains("&t=appview"));
 
+		// Sections shown again load their images through the same queue: no new request threads.
+		long dispatchers = volleyDispatchers();
+		section(main, "Social");
+		section(main, "Music");
+		section(main, "News");
+		assertEquals(dispatchers, volleyDispatchers());
+
 		// The drawer icon opens the drawer, and closes it again.
 		View drawerIcon = (View) home.getParent().getParent();
 		drawerIcon.performClick();
@@ -154,6 +162,10 @@ public class DrawerSectionsTest {
 	private static List<String> section(MainActivity main, String title) {
 		AppHost.openSection(main, title);
 		return AppHost.texts(main.findViewById(R.id.fragment_container));
+	}
+
+	private static long volleyDispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	private static WebView webView(MainActivity main) {

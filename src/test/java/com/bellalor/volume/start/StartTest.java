@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -77,6 +78,24 @@ public class StartTest {
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, header.getLayoutParams().width);
 		assertEquals(96, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
 		assertFalse(AssetManager.getInstance().hasPendingUpdates());
+	}
+
+	/** J3 on a short screen: the menu images arrive while the drawer's list is scrolled to its end. */
+	@Test
+	@Config(qualifiers = "w640dp-h360dp")
+	public void menuImagesArriveWhileTheDrawerIsScrolled() throws Exception {
+		AppHost.newProcess();
+		MainActivity main = AppHost.start(null);
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer_list);
+		drawer.setSelection(drawer.getCount() - 1);
+		AppHost.frames(main, 300);
+		assertTrue(drawer.getFirstVisiblePosition() > 0);
+
+		AssetUpdateActivity update = AppHost.follow(main, AssetUpdateActivity.class, 5000);
+		for (int i = 0; i < 100 && !update.isFinishing(); i++) AppHost.run(100);
+		AppHost.frames(main, 300);
+		ImageView header = (ImageView) main.findViewById(R.id.menu_header_image);
+		assertEquals(96, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

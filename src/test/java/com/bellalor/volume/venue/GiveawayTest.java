@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -95,6 +96,21 @@ public class GiveawayTest {
 		openSection(main, "In-Venue Giveaway");
 		info = AppHost.follow(main, 1000);
 		assertTrue(AppHost.texts(info.getWindow().getDecorView()).contains("You are taking part!"));
+	}
+
+	/** J35, J36 on a device without Bluetooth: the giveaway shows, not taken part in, and its Bluetooth row does nothing. */
+	@Test
+	public void aDeviceWithoutBluetoothSeesTheGiveawayWithoutTakingPart() throws Exception {
+		AppHost.newProcess();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		MainActivity main = AppHost.start(null);
+		Activity info = AppHost.follow(main, 3000);
+		assertTrue(info instanceof CampaignInfoActivity);
+		ListView actions = (ListView) info.findViewById(R.id.campaign_info_action_listview);
+		actions.performItemClick(actions.getChildAt(0), 0, 0);
+		AppHost.run(300);
+		List<String> texts = AppHost.texts(info.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("You are not taking part yet.", "Turn on Bluetooth")));
 	}
 
 	@Test
