@@ -89,7 +89,7 @@ public class VolumeApplication extends Application {
 	 */
 	public static synchronized String getDeviceId_2() {
 		if (_deviceId == null) {
-			SharedPreferences settings = APPLICATION.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = APPLICATION.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			_deviceId = settings.getString("device_id", null);
 			if (_deviceId == null) {
 				_deviceId = UUID.randomUUID().toString();

@@ -6,7 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.facebook.Session;
+import com.bellalor.volume.accounts.EmailAccountConnector;
 import com.bellalor.volume.accounts.FacebookActivityResult;
+import com.bellalor.volume.accounts.PhoneNumberAccountConnector;
 import com.bellalor.volume.enums.AccountType;
 import com.bellalor.volume.managers.AccountsManager;
 import com.bellalor.volume.managers.SkinManager;
@@ -55,23 +58,23 @@ public class AccountsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled result passes null data, so the manager can tell a cancellation from a
 		// reply.
-		if (requestCode == 99) {
+		if (requestCode == EmailAccountConnector.REQUEST_CODE) {
 			if (resultCode == RESULT_CANCELED) {
-				_accountsManager.onActivityResult(this, AccountType.EMAIL, -1, null);
+				_accountsManager.onActivityResult(this, AccountType.EMAIL, RESULT_OK, null);
 			} else {
-				_accountsManager.onActivityResult(this, AccountType.EMAIL, -1, data);
+				_accountsManager.onActivityResult(this, AccountType.EMAIL, RESULT_OK, data);
 			}
-		} else if (requestCode == 98) {
+		} else if (requestCode == PhoneNumberAccountConnector.REQUEST_CODE) {
 			if (resultCode == RESULT_CANCELED) {
-				_accountsManager.onActivityResult(this, AccountType.PHONE, -1, null);
+				_accountsManager.onActivityResult(this, AccountType.PHONE, RESULT_OK, null);
 			} else {
-				_accountsManager.onActivityResult(this, AccountType.PHONE, -1, data);
+				_accountsManager.onActivityResult(this, AccountType.PHONE, RESULT_OK, data);
 			}
-		} else if (requestCode == 64206) {
+		} else if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
 			// Results for this request code are wrapped with their request and result codes and
 			// handed on as a Facebook result.
 			FacebookActivityResult r = new FacebookActivityResult(requestCode, resultCode, data);
-			_accountsManager.onActivityResult(this, AccountType.FACEBOOK, -1, r);
+			_accountsManager.onActivityResult(this, AccountType.FACEBOOK, RESULT_OK, r);
 		}
 	}
 	

@@ -7,14 +7,18 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.ViewGroup.LayoutParams;
 
+import com.bellalor.volume.accounts.FacebookAccountConnector;
 import com.bellalor.volume.accounts.FacebookActivityResult;
+import com.bellalor.volume.accounts.TwitterAccountConnector;
 import com.bellalor.volume.enums.AccountType;
+import com.bellalor.volume.fragment.ComposeFragment;
 import com.bellalor.volume.managers.AccountsManager;
 import com.bellalor.volume.managers.SkinManager;
 import com.bellalor.volume.objects.Prize;
 import com.bellalor.wil.R;
 import com.bellalor.wil.Utilities;
 import com.bellalor.wil.VolumeApplication;
+import com.facebook.Session;
 
 public class CampaignWinnerActivity extends BaseActivity
 {
@@ -62,7 +66,7 @@ public class CampaignWinnerActivity extends BaseActivity
 	public void launchComposeTweetDialog(String content)
 	{
 		Intent intent = new Intent(this, ComposeActivity.class);
-		intent.putExtra("type", 0);
+		intent.putExtra("type", ComposeFragment.TYPE_TWITTER);
 		intent.putExtra("content", content);
 		startActivityForResult(intent, COMPOSE_TWEET_REQUESTCODE);
 	}
@@ -70,7 +74,7 @@ public class CampaignWinnerActivity extends BaseActivity
 	public void launchComposeFacebookDialog(String content)
 	{
 		Intent intent = new Intent(this, ComposeActivity.class);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", ComposeFragment.TYPE_FACEBOOK);
 		intent.putExtra("content", content);
 		startActivityForResult(intent, COMPOSE_FACEBOOK_REQUESTCODE);
 	}
@@ -97,7 +101,7 @@ public class CampaignWinnerActivity extends BaseActivity
 					{
 						Bundle b = new Bundle();
 						b.putString("text", tweet);
-						AccountsManager.getInstance().execute(AccountType.TWITTER, 0, b);
+						AccountsManager.getInstance().execute(AccountType.TWITTER, TwitterAccountConnector.ACTION_TWEET, b);
 					}
 				}
 				break;
@@ -110,7 +114,7 @@ public class CampaignWinnerActivity extends BaseActivity
 					{
 						Bundle b = new Bundle();
 						b.putString("text", feed);
-						AccountsManager.getInstance().execute(AccountType.FACEBOOK, 10, b);
+						AccountsManager.getInstance().execute(AccountType.FACEBOOK, FacebookAccountConnector.ACTION_UPDATE_STATUS, b);
 					}
 				}
 				break;

@@ -107,7 +107,7 @@ public class CommentsActivity extends BaseActivity implements PullToRefreshAttac
 		setColorFilter(icon, _skinManager.getTitleBarTextColour());
 		_actionBar.setIcon(icon);
 
-		if(Build.VERSION.SDK_INT > 19)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 		{
 			Drawable upArrow = getResources().getDrawable(R.drawable.actionbar_back);
 			setColorFilter(upArrow, _skinManager.getTitleBarTextColour());
@@ -308,7 +308,7 @@ public class CommentsActivity extends BaseActivity implements PullToRefreshAttac
 					reqEntity.addPart(new StringPart("data[Comment][lat]", String.valueOf(lat)));
 					reqEntity.addPart(new StringPart("data[Comment][lon]", String.valueOf(lon)));
 
-					if(_type == 1)
+					if(_type == CommentsFragment.TYPE_EVENT)
 					{
 						reqEntity.addPart(new StringPart("data[Comment][event_id]", _itemId));
 					}
@@ -321,7 +321,7 @@ public class CommentsActivity extends BaseActivity implements PullToRefreshAttac
 
 					APICommunicator communicator = new APICommunicator(DataType.COMMENT);
 					communicator.setListener(CommentsActivity.this);
-					APIRequest request = new APIRequest(2, APIConstants.POST_COMMENT_URL, RequestType.INITIAL, null, null);
+					APIRequest request = new APIRequest(APICommunicator.REQUEST_TYPE_POST, APIConstants.POST_COMMENT_URL, RequestType.INITIAL, null, null);
 					request.setMultipartEntity(reqEntity);
 					communicator.query(request);
 

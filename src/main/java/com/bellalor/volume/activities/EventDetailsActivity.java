@@ -23,6 +23,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.bellalor.volume.fragment.BaseFragment;
+import com.bellalor.volume.fragment.CommentsFragment;
 import com.bellalor.volume.fragment.NowPlayingFragment;
 import com.bellalor.volume.fragment.PopupDialogFragment;
 import com.bellalor.volume.managers.AppSettingsManager;
@@ -238,7 +239,7 @@ public class EventDetailsActivity extends BaseActivity {
 	
 	private void launchCommentsActivity() {
 		Intent intent = new Intent(this, CommentsActivity.class);
-		intent.putExtra("type", 1);
+		intent.putExtra("type", CommentsFragment.TYPE_EVENT);
 		intent.putExtra("id", _eventId);
 		startActivity(intent);
 	}

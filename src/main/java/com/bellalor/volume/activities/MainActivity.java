@@ -57,6 +57,7 @@ import com.bellalor.volume.fragment.AlbumsFragment;
 import com.bellalor.volume.fragment.BaseFragment;
 import com.bellalor.volume.fragment.BioFragment;
 import com.bellalor.volume.fragment.BrowserFragment;
+import com.bellalor.volume.fragment.ComposeFragment;
 import com.bellalor.volume.fragment.EventsFragment;
 import com.bellalor.volume.fragment.NewsFragment;
 import com.bellalor.volume.fragment.NotificationsFragment;
@@ -267,7 +268,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     	if (activities.size() > 0 && ! activities.get(0).isVisible()){
         	Intent foregroundIntent = new Intent(this, MainActivity.class);
         	foregroundIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        	foregroundIntent.putExtra("com.bellalor.volume.needs_launch", false);
+        	foregroundIntent.putExtra(LAUNCH_ACTIVITY, false);
         	PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, foregroundIntent, 0);
         	try {
 				pendingIntent.send();
@@ -405,8 +406,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (menuBackgroundDrawable == null) {
         	_drawerLayout.setBackgroundColor(_skinManager.getBackgroundColor());
         }
-        // 3 is Gravity.LEFT, the edge the drawer opens from.
-        _drawerLayout.setDrawerShadow(R.drawable.right_shadow, 3);
+        _drawerLayout.setDrawerShadow(R.drawable.right_shadow, Gravity.LEFT);
         
         _drawerLayout.setDrawerListener(_drawerToggle);
         
@@ -923,7 +923,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     	}
     	else {
     		Intent intent = new Intent(this, ComposeActivity.class);
-        	intent.putExtra("type", 0);
+        	intent.putExtra("type", ComposeFragment.TYPE_TWITTER);
         	intent.putExtra("content", AppSettingsManager.getInstance().getBandsTwitterHandle());
     		startActivityForResult(intent, COMPOSE_TWEET_REQUESTCODE);
     	}
@@ -941,7 +941,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         	}
         	else {
 	    		PopupDialogFragment dialogFragment = new PopupDialogFragment();
-	    		dialogFragment.build(2, R.string.str_yes, R.string.str_no, R.string.popup_exit_title, R.string.popup_exit_message);
+	    		dialogFragment.build(PopupDialogFragment.TYPE_TWO_BUTTONS, R.string.str_yes, R.string.str_no, R.string.popup_exit_title, R.string.popup_exit_message);
 	    		dialogFragment.setCallback(new PopupDialogCallback() {
 					
 					@Override

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.bellalor.volume.fragment.BaseFragment;
+import com.bellalor.volume.fragment.CommentsFragment;
 import com.bellalor.volume.fragment.NowPlayingFragment;
 import com.bellalor.volume.managers.PlayerManager;
 import com.bellalor.volume.managers.SkinManager;
@@ -220,7 +221,7 @@ public class NewsDetailsActivity extends BaseActivity {
 	
 	private void launchCommentsActivity() {
 		Intent intent = new Intent(this, CommentsActivity.class);
-		intent.putExtra("type", 0);
+		intent.putExtra("type", CommentsFragment.TYPE_NEWS);
 		intent.putExtra("id", _articleId);
 		startActivity(intent);
 	}

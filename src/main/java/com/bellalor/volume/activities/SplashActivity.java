@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity implements DataListener, Manage
 	private void init() {
 		// Below API 14 neither manager is started, so no data callback arrives. Both dialog
 		// buttons just close the activity.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			final PopupDialogFragment pdf = new PopupDialogFragment();
 			pdf.build(0, R.string.str_cancel, R.string.str_download, R.string.popup_event_message_title, getResources().getString(R.string.str_requires_os_version));
 			pdf.setCallback(new PopupDialogCallback() {

@@ -82,7 +82,7 @@ public class TwitterAuthBrowserActivity extends BaseActivity implements BrowserF
 
 		// Only above API 19 is the up arrow replaced with the tinted artwork. Older versions keep
 		// the default indicator.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			Drawable backDrawable = getResources().getDrawable(R.drawable.actionbar_back);
 			setColorFilter(backDrawable, _skinManager.getTitleBarTextColour());
 			

@@ -6,7 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.facebook.Session;
+import com.bellalor.volume.accounts.EmailAccountConnector;
 import com.bellalor.volume.accounts.FacebookActivityResult;
+import com.bellalor.volume.accounts.PhoneNumberAccountConnector;
 import com.bellalor.volume.enums.AccountType;
 import com.bellalor.volume.managers.AccountsManager;
 import com.bellalor.volume.managers.SkinManager;
@@ -63,21 +66,21 @@ public class WhoAreYouActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 99) {
+		if (requestCode == EmailAccountConnector.REQUEST_CODE) {
 			// A cancel is still forwarded as RESULT_OK, with null data marking it.
 			if (resultCode == RESULT_CANCELED) {
 				_accountsManager.onActivityResult(this, AccountType.EMAIL, RESULT_OK, null);
 			} else {
 				_accountsManager.onActivityResult(this, AccountType.EMAIL, RESULT_OK, data);
 			}
-		} else if (requestCode == 98) {
+		} else if (requestCode == PhoneNumberAccountConnector.REQUEST_CODE) {
 			if (resultCode == RESULT_CANCELED) {
 				_accountsManager.onActivityResult(this, AccountType.PHONE, RESULT_OK, null);
 			} else {
 				_accountsManager.onActivityResult(this, AccountType.PHONE, RESULT_OK, data);
 			}
-		} else if (requestCode == 64206) {
-			// Results with code 64206 are wrapped whole, including the real resultCode, and
+		} else if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
+			// Results with this code are wrapped whole, including the real resultCode, and
 			// forwarded as FACEBOOK.
 			FacebookActivityResult result = new FacebookActivityResult(requestCode, resultCode, data);
 			

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.bellalor.volume.constants.Constants;
 import com.bellalor.wil.Utilities;
 import com.jakewharton.disklrucache.DiskLruCache;
 
@@ -70,7 +71,7 @@ public class DiskBasedBitmapCache implements ImageLoader.ImageCache {
 		try {
 			// Index 0 is the only value slot, because entries are opened with a VALUE_COUNT of 1.
 			out = new BufferedOutputStream(editor.newOutputStream(0),
-					8192);
+					Constants.IO_BUFFER_SIZE);
 			return bitmap.compress(compressFormat, compressQuality, out);
 		} finally {
 			if (out != null) {
@@ -126,7 +127,7 @@ public class DiskBasedBitmapCache implements ImageLoader.ImageCache {
 			final InputStream in = snapshot.getInputStream(0);
 			if (in != null) {
 				final BufferedInputStream buffIn = new BufferedInputStream(in,
-						8192);
+						Constants.IO_BUFFER_SIZE);
 				bitmap = BitmapFactory.decodeStream(buffIn);
 			}
 		} catch (IOException e) {

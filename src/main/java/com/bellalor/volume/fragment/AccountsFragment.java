@@ -276,7 +276,7 @@ public class AccountsFragment extends BaseFragment implements View.OnClickListen
     private void showMissingFacebookAppDialog()
     {
         final PopupDialogFragment errorDialog = new PopupDialogFragment();
-        errorDialog.build(2,
+        errorDialog.build(PopupDialogFragment.TYPE_TWO_BUTTONS,
                 R.string.str_cancel, R.string.str_download, R.string.popup_error_title,
                 R.string.popup_missing_facebook_message);
         errorDialog.setCallback(new PopupDialogCallback()

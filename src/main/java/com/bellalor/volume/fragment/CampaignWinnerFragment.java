@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bellalor.volume.accounts.FacebookAccountConnector;
 import com.bellalor.volume.activities.CampaignWinnerActivity;
 import com.bellalor.volume.enums.APICommunicatorStatus;
 import com.bellalor.volume.enums.AccountType;
@@ -336,9 +337,9 @@ public class CampaignWinnerFragment extends BaseFragment implements View.OnClick
          }
          else
          {
-            // onAccountActionExecuted handles the result of action 12 and either opens the compose
-            // dialog or runs action 11 first.
-            AccountsManager.getInstance().execute(AccountType.FACEBOOK, 12, null, getActivity()); 
+            // onAccountActionExecuted handles the result of the permission check and either opens the
+            // compose dialog or requests the publish permissions first.
+            AccountsManager.getInstance().execute(AccountType.FACEBOOK, FacebookAccountConnector.ACTION_CHECK_PUBLISH_PERMISSIONS, null, getActivity()); 
          }
       }
       else if (view.equals(_shareOnTwitterButton))
@@ -377,7 +378,7 @@ public class CampaignWinnerFragment extends BaseFragment implements View.OnClick
                break;
                
             case FACEBOOK:
-               AccountsManager.getInstance().execute(AccountType.FACEBOOK, 12, null, getActivity()); 
+               AccountsManager.getInstance().execute(AccountType.FACEBOOK, FacebookAccountConnector.ACTION_CHECK_PUBLISH_PERMISSIONS, null, getActivity()); 
                break;
          }
       }
@@ -405,15 +406,15 @@ public class CampaignWinnerFragment extends BaseFragment implements View.OnClick
             break;
             
          case FACEBOOK:
-            if (action == 12)
+            if (action == FacebookAccountConnector.ACTION_CHECK_PUBLISH_PERMISSIONS)
             {
-               // A missing "success" key counts as false, which sends the flow through action 11
-               // before the dialog opens.
+               // A missing "success" key counts as false, which sends the flow through the permission
+               // request before the dialog opens.
                boolean hasPermissions = result.getBoolean("success", false);
                
                if (!hasPermissions)
                {
-                  AccountsManager.getInstance().execute(AccountType.FACEBOOK, 11, null, getActivity()); 
+                  AccountsManager.getInstance().execute(AccountType.FACEBOOK, FacebookAccountConnector.ACTION_REQUEST_PUBLISH_PERMISSIONS, null, getActivity()); 
                }
                else
                {
@@ -423,13 +424,13 @@ public class CampaignWinnerFragment extends BaseFragment implements View.OnClick
                   hostActivity.launchComposeFacebookDialog(_prize.getTweetText());
                }
             }
-            else if (action == 11)
+            else if (action == FacebookAccountConnector.ACTION_REQUEST_PUBLISH_PERMISSIONS)
             {
                CampaignWinnerActivity hostActivity = (CampaignWinnerActivity)getActivity();
                
                hostActivity.launchComposeFacebookDialog(_prize.getTweetText());
             }
-            else if (action == 10)
+            else if (action == FacebookAccountConnector.ACTION_UPDATE_STATUS)
             {
                Toast.makeText(getActivity(), getResources().getString(R.string.str_status_updated), Toast.LENGTH_SHORT).show();
             }

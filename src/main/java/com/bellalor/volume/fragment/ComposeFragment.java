@@ -2,6 +2,7 @@ package com.bellalor.volume.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bellalor.volume.constants.Constants;
 import com.bellalor.volume.interfaces.ComposeDialogCallback;
 import com.bellalor.volume.managers.SkinManager;
 import com.bellalor.wil.R;
@@ -157,7 +159,7 @@ public class ComposeFragment extends BaseFragment  implements View.OnClickListen
         else if (_type == TYPE_TWITTER) {
             title.setText(getResources().getString(R.string.str_twitter));
             
-            _maxCharacters = 140;
+            _maxCharacters = Constants.MAX_TWEET_LENGTH;
         }       
         else if (_type == TYPE_FACEBOOK) {
             title.setText(getResources().getString(R.string.str_facebook_status));
@@ -197,10 +199,10 @@ public class ComposeFragment extends BaseFragment  implements View.OnClickListen
         charactersLeft = charactersLeft - _inputEditText.getText().length();
         
         if (charactersLeft < 0) {
-            _characterCounter.setTextColor(0xFFFF0000);
+            _characterCounter.setTextColor(Color.RED);
         }
         else {
-            _characterCounter.setTextColor(0xFF000000);
+            _characterCounter.setTextColor(Color.BLACK);
         }
         
         _characterCounter.setText(Integer.toString(charactersLeft));

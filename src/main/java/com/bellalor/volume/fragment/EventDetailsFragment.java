@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.bellalor.volume.activities.BrowserActivity;
+import com.bellalor.volume.constants.Constants;
 import com.bellalor.volume.interfaces.OnLinkClickListener;
 import com.bellalor.volume.managers.AppSettingsManager;
 import com.bellalor.volume.managers.SkinManager;
@@ -269,8 +270,8 @@ public class EventDetailsFragment extends BaseFragment  implements View.OnClickL
         cal.setTime(new Date((long)Long.parseLong(_event.getTimestamp())*1000));
         
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getTimeInMillis());
-        // Every event gets a fixed length of 7200000 ms, which is 2 hours.
-        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, cal.getTimeInMillis()+7200000);
+        // Every event gets a fixed length of EVENT_DURATION, which is 2 hours.
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, cal.getTimeInMillis()+Constants.EVENT_DURATION);
         startActivity(intent);
         
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());

@@ -2,6 +2,7 @@ package com.bellalor.volume.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -127,7 +128,7 @@ public class EventsFragment extends BaseFragment implements DataListener, View.O
         IndicatorButton inactive = nearMe ? _allEventsButton : _nearMeButton;
         active.setBackgroundColor(getResources().getColor(R.color.buttonbar_active_background));
         active.setActivated(false);
-        inactive.setBackgroundColor(0);
+        inactive.setBackgroundColor(Color.TRANSPARENT);
         inactive.setActivated(true);
         _emptyText.setText(nearMe ? R.string.str_no_events_near_you : R.string.str_no_events);
 

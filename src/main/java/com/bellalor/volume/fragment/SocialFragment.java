@@ -3,6 +3,7 @@ package com.bellalor.volume.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bellalor.volume.accounts.TwitterAccountConnector;
 import com.bellalor.volume.activities.BrowserActivity;
 import com.bellalor.volume.activities.ComposeActivity;
 import com.bellalor.volume.activities.MainActivity;
@@ -130,9 +132,7 @@ AccountConnectionListener
 	}
 	
 	@Override
-	public void onDestroy
-	(
-		)
+	public void onDestroy ( )
 	{
 		_dataManager.unregisterSocialDataListener ( this );
 		_dataManager.unregisterOfficialTweetsDataListener(this);
@@ -246,8 +246,7 @@ AccountConnectionListener
 			_adapter.set ( _socialModel.getSocialArrayList ( ) );
 			_allItemsButton.setBackgroundColor ( getResources ( ).getColor (
 				R.color.buttonbar_active_background ) );
-			// 0 is a fully transparent background.
-			_bandItemsButton.setBackgroundColor ( 0 );
+			_bandItemsButton.setBackgroundColor ( Color.TRANSPARENT );
 			_bandItemsButton.setActivated ( true );
 			_allItemsButton.setActivated ( false );
 		}
@@ -287,7 +286,7 @@ AccountConnectionListener
 		
 		_bandItemsButton.setBackgroundColor ( getResources ( ).getColor (
 			R.color.buttonbar_active_background ) );
-		_allItemsButton.setBackgroundColor ( 0 );
+		_allItemsButton.setBackgroundColor ( Color.TRANSPARENT );
 		_allItemsButton.setActivated ( true );
 		_bandItemsButton.setActivated ( false );
 	}
@@ -487,7 +486,7 @@ AccountConnectionListener
 		{
 			case R.id.social_reply_button:
 				Intent reply = new Intent ( getActivity ( ), ComposeActivity.class );
-				reply.putExtra ( "type", 0 );
+				reply.putExtra ( "type", ComposeFragment.TYPE_TWITTER );
 				// Starts the reply prefilled with "@" and the author handle.
 				reply.putExtra ( "content", "@" + item.getFromUser ( ) );
 				startActivityForResult ( reply, COMPOSE_TWEET_REPLY_REQUESTCODE );
@@ -498,8 +497,7 @@ AccountConnectionListener
 				b.putLong ( 
 					"id", Long.parseLong( item.getIdString ( ) ) );
 				
-				// action 1 = retweet
-				_accountsManager.execute(AccountType.TWITTER, 1, b);
+				_accountsManager.execute(AccountType.TWITTER, TwitterAccountConnector.ACTION_RETWEET, b);
 				break;
 			case R.id.social_avatar:
 				// Tapping the avatar of the row that is slid open does nothing.
@@ -532,7 +530,7 @@ AccountConnectionListener
 	{
 		super.onActivityResult ( requestCode, resultCode, data );
 		
-		// Both request codes end here and post the returned text as a new tweet with action 0. An
+		// Both request codes end here and post the returned text as a new tweet. An
 		// empty string posts nothing.
 		switch ( resultCode )
 		{
@@ -543,8 +541,7 @@ AccountConnectionListener
 				Bundle b = new Bundle ( );
 				b.putString ( "text", text );
 				
-				// action 0 = tweet
-				_accountsManager.execute(AccountType.TWITTER, 0, b);
+				_accountsManager.execute(AccountType.TWITTER, TwitterAccountConnector.ACTION_TWEET, b);
 			}
 			break;
 		}		
@@ -568,13 +565,12 @@ AccountConnectionListener
 	@Override
 	public void onAccountActionExecuted(AccountType type, int action, Bundle params) 
 	{		
-		// These action codes match those passed to execute: 0 tweet, 1 retweet.
-		if (action == 0)
+		if (action == TwitterAccountConnector.ACTION_TWEET)
 		{
 			String message = getResources ( ).getString ( R.string.str_tweet_sent );
 			Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 		}
-		else if (action == 1)
+		else if (action == TwitterAccountConnector.ACTION_RETWEET)
 		{
 			String message = getResources ( ).getString ( R.string.str_successfully_retweeted );
 			Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.bellalor.volume.managers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bellalor.volume.models.AppInfoModel;
@@ -75,7 +76,7 @@ public class AppSettingsManager {
 		}
 		// Keys that were never written fall back to resource defaults. fan_id falls back to -1,
 		// and the menu, ua_ap_id and welcome keys fall back to empty strings.
-		SharedPreferences settings = _application.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = _application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         _bandId = settings.getInt("band_id", _application.getResources().getInteger(R.integer.band_id));
         _bandName = settings.getString("band_name", _application.getResources().getString(R.string.str_volume));
         _facebookAppId = settings.getString("facebook_app_id", _application.getResources().getString(R.string.facebook_app_id));
@@ -203,7 +204,7 @@ public class AppSettingsManager {
 	}
 	
 	public void setValuesFromAppInfo(AppInfoModel appInfoModel) {
-		SharedPreferences settings = _application.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = _application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Each put opens its own editor and commits synchronously. The reload afterwards picks up
 		// all three values.
 		settings.edit().putString("copyright_string", appInfoModel.getAppInfo().getCopyright()).commit();
@@ -213,7 +214,7 @@ public class AppSettingsManager {
 	}
 	
 	public void setValuesFromFanUpdate(FanUpdateModel fanUpdateModel) {
-		SharedPreferences settings = _application.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = _application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		try {
 			// The fan id must parse as an int. If it does not, or any lookup throws, the stored
 			// fan_id stays as it was, but the reload still runs.
@@ -233,7 +234,7 @@ public class AppSettingsManager {
 	}
 	
 	public void setUrbanAirshipApId(String apid) {
-		SharedPreferences settings = _application.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = _application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putString("ua_ap_id", apid).commit();
 		loadSettingsFromSharedPreferences();
 	}

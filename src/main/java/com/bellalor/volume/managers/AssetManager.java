@@ -1,5 +1,6 @@
 package com.bellalor.volume.managers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bellalor.volume.dynamicassets.BaseDynamicAsset;
@@ -85,7 +86,7 @@ public class AssetManager implements AssetListener {
 	}
 
 	private ArrayList<BaseDynamicAsset> getPendingAssets() {
-		SharedPreferences settings = VolumeApplication.APPLICATION.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = VolumeApplication.APPLICATION.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		ArrayList<BaseDynamicAsset> pending = new ArrayList<BaseDynamicAsset>();
 		for (DynamicAssetType type : _assets.keySet()) {
 			BaseDynamicAsset asset = _assets.get(type);
@@ -112,7 +113,7 @@ public class AssetManager implements AssetListener {
 
 	@Override
 	public void onAssetUpdated(DynamicAssetType type, DynamicAsset updatedAsset) {
-		SharedPreferences settings = VolumeApplication.APPLICATION.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = VolumeApplication.APPLICATION.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putLong(type.name(), ((BaseDynamicAsset) updatedAsset).getCreationTime()).commit();
 		for (AssetUpdateListener listener : getListeners()) {
 			listener.onAssetUpdated(type, updatedAsset);

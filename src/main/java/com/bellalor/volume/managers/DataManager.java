@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.bellalor.volume.constants.APIConstants;
+import com.bellalor.volume.constants.Constants;
 import com.bellalor.volume.enums.APICommunicatorStatus;
 import com.bellalor.volume.enums.AccountType;
 import com.bellalor.volume.enums.DataType;
@@ -586,72 +587,71 @@ public class DataManager implements APICommunicatorListener {
 	public void requestData(DataType type, RequestType requestType, Bundle bundle) {
 		int cacheLength;
 		// Cache lifetimes are in milliseconds because they are added to a
-		// System.currentTimeMillis() timestamp. 300000 is 5 minutes, 120000 is 2 minutes, and 240
-		// * 60 * 1000 = 14400000 is 4 hours. 0 means no caching. Every DataType needs a case here,
-		// or requestData throws.
+		// System.currentTimeMillis() timestamp. Every DataType needs a case here, or requestData
+		// throws.
 		switch (type) {
 		case SOCIAL:
-			cacheLength = 300000;
+			cacheLength = Constants.CACHE_LENGTH_SOCIAL;
 			break;
 		case ALL_EVENTS:
-			cacheLength = 120000;
+			cacheLength = Constants.CACHE_LENGTH_ALL_EVENTS;
 			break;
 		case NEWS:
-			cacheLength = 120000;
+			cacheLength = Constants.CACHE_LENGTH_NEWS;
 			break;
 		case SONGS:
-			cacheLength = 120000;
+			cacheLength = Constants.CACHE_LENGTH_SONGS;
 			break;
 		case VIDEOS:
-			cacheLength = 120000;
+			cacheLength = Constants.CACHE_LENGTH_VIDEOS;
 			break;
 		case APP_INFO:
-			cacheLength = 120000;
+			cacheLength = Constants.CACHE_LENGTH_APP_INFO;
 			break;
 		case BAND:
-			cacheLength = 120000;
+			cacheLength = Constants.CACHE_LENGTH_BAND_INFO;
 			break;
 		case NEWS_COMMENTS:
-			cacheLength = 0;
+			cacheLength = Constants.CACHE_LENGTH_DONT_CACHE;
 			break;
 		case EVENTS_COMMENTS:
-			cacheLength = 0;
+			cacheLength = Constants.CACHE_LENGTH_DONT_CACHE;
 			break;
 		case OFFICIAL_TWEETS:
-			cacheLength = 120000;
+			cacheLength = Constants.CACHE_LENGTH_OFFICIAL_TWEETS;
 			break;
 		case CLOSE_EVENTS:
-			cacheLength = 120000;
+			cacheLength = Constants.CACHE_LENGTH_CLOSE_EVENTS;
 			break;
 		case NOTIFICATIONS:
-			cacheLength = 240 * 60 * 1000;
+			cacheLength = Constants.CACHE_LENGTH_NOTIFICATIONS;
 			break;
 		case FAN_UPDATE:
-			cacheLength = 0;
+			cacheLength = Constants.CACHE_LENGTH_DONT_CACHE;
 			break;
 		case CAMPAIGNS:
-			cacheLength = 0;
+			cacheLength = Constants.CACHE_LENGTH_DONT_CACHE;
 			break;
 		case PRIZE:
-			cacheLength = 0;
+			cacheLength = Constants.CACHE_LENGTH_DONT_CACHE;
 			break;
 		case PRIZE_SET_REDEEMABLE:
-			cacheLength = 0;
+			cacheLength = Constants.CACHE_LENGTH_DONT_CACHE;
 			break;
 		case PRIZE_STATE:
-			cacheLength = 0;
+			cacheLength = Constants.CACHE_LENGTH_DONT_CACHE;
 			break;
 		case MESSAGE:
-			cacheLength = 0;
+			cacheLength = Constants.CACHE_LENGTH_DONT_CACHE;
 			break;
 		case BEACON_CHECKIN:
-			cacheLength = 0;
+			cacheLength = Constants.CACHE_LENGTH_DONT_CACHE;
 			break;
 		case BEACON_INFO_UPDATE:
-			cacheLength = 0;
+			cacheLength = Constants.CACHE_LENGTH_DONT_CACHE;
 			break;
 		case BEACON_MANAGE_COMPLETE:
-			cacheLength = 0;
+			cacheLength = Constants.CACHE_LENGTH_DONT_CACHE;
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown DataType");
@@ -670,8 +670,8 @@ public class DataManager implements APICommunicatorListener {
 	
 	public void requestDataFromServer(DataType type, RequestType requestType, Bundle bundle) {
 		String urlString = null;
-		// Stays 1 unless a case below sets it to 2.
-		int httpMethod = 1;
+		// Stays GET unless a case below sets it to POST.
+		int httpMethod = APICommunicator.REQUEST_TYPE_GET;
 		ArrayList<NameValuePair> queryParams = null;
 		
 		// Types that need no parameters pass null. A fresh bundle is made so the "type" entry can
@@ -747,7 +747,7 @@ public class DataManager implements APICommunicatorListener {
 			AccountsManager accountsManager = AccountsManager.getInstance();
 			queryParams = new ArrayList<NameValuePair>();
 			queryParams.add(new BasicNameValuePair("data[Fan][device_type]", VolumeApplication.APPLICATION.getResources().getString(R.string.str_android) + " - " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL));
-			queryParams.add(new BasicNameValuePair("data[Fan][os_type]", Integer.toString(2)));
+			queryParams.add(new BasicNameValuePair("data[Fan][os_type]", Integer.toString(Constants.OS_TYPE)));
 			queryParams.add(new BasicNameValuePair("data[Fan][os_version]", Integer.toString(android.os.Build.VERSION.SDK_INT)));
 			TelephonyManager telephoneyManager = (TelephonyManager) VolumeApplication.APPLICATION.getSystemService(Context.TELEPHONY_SERVICE);
 			String phoneNumber = telephoneyManager.getLine1Number();
@@ -824,14 +824,14 @@ public class DataManager implements APICommunicatorListener {
 			urlString = String.format(APIConstants.GET_MESSAGE_URL, messageId, screenWidth);
 			break;
 		case BEACON_CHECKIN:
-			httpMethod = 2;
+			httpMethod = APICommunicator.REQUEST_TYPE_POST;
 			urlString = String.format(APIConstants.POST_BEACON_CHECKIN, AppSettingsManager.getInstance().getFanId());
 			// The caller's list from postBeaconCheckin is sent as the request parameters; nothing
 			// is added here.
 			queryParams = (ArrayList<NameValuePair>) bundle.getSerializable("query_params");
 			break;
 		case BEACON_INFO_UPDATE:
-			httpMethod = 2;
+			httpMethod = APICommunicator.REQUEST_TYPE_POST;
 			urlString = String.format(APIConstants.POST_BEACON_INFORMATION_UPDATE,
 					AppSettingsManager.getInstance().getFanId(), bundle.getInt("id"));
 			queryParams = new ArrayList<NameValuePair>();
@@ -839,7 +839,7 @@ public class DataManager implements APICommunicatorListener {
 	        queryParams.add(new BasicNameValuePair("data[Beacon][last_broadcast_power]", String.valueOf(bundle.getByte("power_level"))));
 			break;
 		case BEACON_MANAGE_COMPLETE:
-			httpMethod = 2;
+			httpMethod = APICommunicator.REQUEST_TYPE_POST;
 			urlString = String.format(APIConstants.POST_BEACON_MANAGEMENT_COMPLETE,
 					AppSettingsManager.getInstance().getFanId(), bundle.getInt("id"));
 			break;
@@ -1042,8 +1042,8 @@ public class DataManager implements APICommunicatorListener {
 	}
 	
 	private boolean hasEnoughFreeMemory() {
-		// freeMemory reports bytes, and 1572864 = 1.5 * 1024 * 1024.
-		return getFreeMemorySize() > 1572864;
+		// freeMemory reports bytes.
+		return getFreeMemorySize() > Constants.MIN_AVAILABLE_MEMORY_BYTES;
 	}
 	
 	/**

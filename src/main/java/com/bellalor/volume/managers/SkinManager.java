@@ -1,5 +1,6 @@
 package com.bellalor.volume.managers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -50,7 +51,7 @@ public class SkinManager {
 
 	private void loadSettingsFromSharedPreferences() {
 		Resources res = VolumeApplication.APPLICATION.getResources();
-		SharedPreferences settings = VolumeApplication.APPLICATION.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = VolumeApplication.APPLICATION.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		_backgroundColour = settings.getInt(Constants.PREFS_SKIN_SETTINGS_BACKGROUND_COLOUR, res.getColor(R.color.background_colour));
 		_gradientTopColour = settings.getInt(Constants.PREFS_SKIN_SETTINGS_GRADIENT_TOP_COLOUR, res.getColor(R.color.gradient_top_colour));
 		_linkColour = settings.getInt(Constants.PREFS_SKIN_SETTINGS_LINK_COLOUR, res.getColor(R.color.link_colour));
@@ -65,7 +66,7 @@ public class SkinManager {
 	 */
 	public void setValuesFromAppInfo(AppInfoModel appInfoModel) {
 		AppInfo appInfo = appInfoModel.getAppInfo();
-		SharedPreferences.Editor editor = VolumeApplication.APPLICATION.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = VolumeApplication.APPLICATION.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		putColour(editor, Constants.PREFS_SKIN_SETTINGS_BACKGROUND_COLOUR, appInfo.getBackgroundColour());
 		putColour(editor, Constants.PREFS_SKIN_SETTINGS_GRADIENT_TOP_COLOUR, appInfo.getGradientTopColour());
 		putColour(editor, Constants.PREFS_SKIN_SETTINGS_LINK_COLOUR, appInfo.getLinkColour());
