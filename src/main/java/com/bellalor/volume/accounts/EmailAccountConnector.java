@@ -134,7 +134,7 @@ public class EmailAccountConnector implements AccountConnector{
                 _email = _email.trim();
                 // A trimmed address that fails the platform pattern is dropped, so isConnected
                 // stays false.
-                if (!android.util.Patterns.EMAIL_ADDRESS.matcher(_email).matches()) {
+                if (!Patterns.EMAIL_ADDRESS.matcher(_email).matches()) {
                     _email = null;
                     _listener.onAccountConnectionError(AccountType.EMAIL);
                     return;

@@ -178,9 +178,9 @@ public class EventDetailsActivity extends BaseActivity {
 		getMenuInflater().inflate(com.bellalor.wil.R.menu.news_details, menu);
 		Drawable drawable = getResources().getDrawable(com.bellalor.wil.R.drawable.share);
 		setColorFilter(drawable, _skinManager.getTitleBarTextColour());
-		((MenuItem)menu.findItem(com.bellalor.wil.R.id.menu_share)).setIcon(drawable);
+		menu.findItem(com.bellalor.wil.R.id.menu_share).setIcon(drawable);
 		
-		_counterMenuItem = (MenuItem)menu.findItem(com.bellalor.wil.R.id.menu_comment_counter);
+		_counterMenuItem = menu.findItem(com.bellalor.wil.R.id.menu_comment_counter);
 		 
 		Button button = (Button)_counterMenuItem.getActionView().findViewById(com.bellalor.wil.R.id.actionbar_comment_counter);
 		button.setTextColor(_skinManager.getTitleBarColour());
@@ -230,7 +230,7 @@ public class EventDetailsActivity extends BaseActivity {
 			link = "";
 		}
 		
-		format = getResources().getString(R.string.str_fmt_event_share_message);;	
+		format = getResources().getString(R.string.str_fmt_event_share_message);	
 		String body = String.format(format, location, date, link);
 		Intent intent = Utilities.getShareIntent(this, subject, body); 
 		

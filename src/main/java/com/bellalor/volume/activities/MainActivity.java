@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the header view added in initMenu, so the adapter index is position minus
 		// one; showSection passes i+1 to match.
-		MenuItem menuItem = (MenuItem) _menuAdapter.getItem(position-1);
+		MenuItem menuItem = _menuAdapter.getItem(position-1);
 		String controller = menuItem.getController();
 		
 		_drawerLayout.closeDrawers();
@@ -1275,7 +1275,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 					_actionBar.setTitle(_currentMenuItem.getTitle());
 				}
 				
-			}.execute(new Void[0]);
+			}.execute();
 		}
 	}
 	

@@ -163,9 +163,9 @@ public class NewsDetailsActivity extends BaseActivity {
 		if(_skinManager == null) _skinManager = SkinManager.getInstance();
 		Drawable drawable = getResources().getDrawable(com.bellalor.wil.R.drawable.share);
 		setColorFilter(drawable, _skinManager.getTitleBarTextColour());
-		((MenuItem)menu.findItem(com.bellalor.wil.R.id.menu_share)).setIcon(drawable);
+		menu.findItem(com.bellalor.wil.R.id.menu_share).setIcon(drawable);
 		 
-		_counterMenuItem = (MenuItem)menu.findItem(com.bellalor.wil.R.id.menu_comment_counter);
+		_counterMenuItem = menu.findItem(com.bellalor.wil.R.id.menu_comment_counter);
 		 
 		if(_news == null || _news.isFacebook())
 		{

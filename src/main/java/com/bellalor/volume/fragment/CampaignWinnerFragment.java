@@ -66,9 +66,7 @@ public class CampaignWinnerFragment extends BaseFragment implements View.OnClick
       
       try
       {
-         Object obj = Utilities.byteArrayToObject(prizeBytes);
-         
-         _prize = (Prize)obj;
+         _prize = (Prize)Utilities.byteArrayToObject(prizeBytes);
       }
       catch (Exception e)
       {

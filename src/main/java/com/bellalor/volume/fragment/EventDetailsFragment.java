@@ -26,7 +26,6 @@ import com.bellalor.volume.objects.Event;
 import com.bellalor.volume.widgets.LinkClickableTextView;
 import com.bellalor.wil.R;
 import com.bellalor.wil.Utilities;
-import com.bellalor.wil.VolumeApplication;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -104,7 +103,7 @@ public class EventDetailsFragment extends BaseFragment  implements View.OnClickL
         //Load the SkinManager for use in initPhoneViews
         _skinManager = SkinManager.getInstance();
         
-        if (((VolumeApplication) getActivity().getApplication()).isPhone()) {
+        if (getApplication().isPhone()) {
             initPhoneViews(view);
         }
         else {
@@ -267,7 +266,7 @@ public class EventDetailsFragment extends BaseFragment  implements View.OnClickL
         Calendar cal = new GregorianCalendar();
         // The timestamp is in seconds and is converted to milliseconds. For example, "1400000000"
         // becomes 1400000000000. A null or non-numeric value makes parseLong throw.
-        cal.setTime(new Date((long)Long.parseLong(_event.getTimestamp())*1000));
+        cal.setTime(new Date(Long.parseLong(_event.getTimestamp())*1000));
         
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getTimeInMillis());
         // Every event gets a fixed length of EVENT_DURATION, which is 2 hours.
@@ -318,7 +317,7 @@ public class EventDetailsFragment extends BaseFragment  implements View.OnClickL
      */
     private void findEventInCalendar() {
         Calendar cal = new GregorianCalendar();
-        cal.setTime(new Date((long)Long.parseLong(_event.getTimestamp())*1000));
+        cal.setTime(new Date(Long.parseLong(_event.getTimestamp())*1000));
         
         String location = String.format(
                 getResources().getString(R.string.str_fmt_calendar_event_location, _event.getStreet(), _event.getCity(), _event.getProvince()));

@@ -63,7 +63,7 @@ public class NewsFragment extends BaseFragment implements DataListener, AdapterV
         // Kept for building the adapter, the detail intent and the dp conversions in later
         // callbacks.
         _context = inflater.getContext();
-        View view = (View) inflater.inflate(R.layout.fragment_news, container, false);
+        View view = inflater.inflate(R.layout.fragment_news, container, false);
 
         _newsView = view;
         _dataManager = DataManager.getInstance();
@@ -135,7 +135,7 @@ public class NewsFragment extends BaseFragment implements DataListener, AdapterV
         _progressBar.setVisibility(View.GONE);
         ((TextView)_newsView.findViewById(R.id.news_empty_text)).setVisibility(View.GONE);
 
-        _newsModel = (NewsModel) _dataManager.getNewsData();
+        _newsModel = _dataManager.getNewsData();
         _adapter.set(_newsModel.getNewsArrayList());
 
         // For initial and refresh results, and for cached results, the load-more state can only be
@@ -200,7 +200,7 @@ public class NewsFragment extends BaseFragment implements DataListener, AdapterV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The selected item is serialized and passed under "item". If serialization throws, the
         // exception is only logged and no detail screen opens.
-        News selectedItem = (News) _adapter.getItem(position);
+        News selectedItem = _adapter.getItem(position);
 
         try {
             byte[] itemBytes = Utilities.objectToByteArray(selectedItem);

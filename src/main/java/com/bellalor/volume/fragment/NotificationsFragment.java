@@ -49,7 +49,7 @@ public class NotificationsFragment extends BaseFragment implements DataListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.fragment_notifications, container, false);
+        View view = inflater.inflate(R.layout.fragment_notifications, container, false);
         return view;
     }
 
@@ -177,7 +177,7 @@ public class NotificationsFragment extends BaseFragment implements DataListener,
     public void onDataRetrieved(DataType type, APIRequest apiRequest, boolean fromCache) {
         _progressBar.setVisibility(View.GONE);
 
-        _notificationsModel = (NotificationsModel) _dataManager.getNotificationsData();
+        _notificationsModel = _dataManager.getNotificationsData();
         _adapter.set(_notificationsModel.getNotificationsArrayList());
 
         // Exactly one notification opens it straight away. The nulls passed here are safe because

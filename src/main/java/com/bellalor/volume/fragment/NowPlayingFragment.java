@@ -16,7 +16,6 @@ import com.bellalor.volume.interfaces.PlayerListener;
 import com.bellalor.volume.managers.PlayerManager;
 import com.bellalor.volume.managers.SkinManager;
 import com.bellalor.volume.objects.Album;
-import com.bellalor.volume.objects.Song;
 import com.bellalor.wil.R;
 import com.bellalor.wil.Utilities;
 
@@ -40,7 +39,7 @@ public class NowPlayingFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.fragment_nowplaying, container, false);
+        View view = inflater.inflate(R.layout.fragment_nowplaying, container, false);
         // Fetched before onViewCreated, because initPhoneViews needs it to tint the icons and
         // text.
         _skinManager = SkinManager.getInstance();
@@ -110,7 +109,7 @@ public class NowPlayingFragment extends BaseFragment implements View.OnClickList
             Album album = _playerManager.getAlbum();
             _albumTextView.setText(album.getName());
             // The playing index must lie within the album's song list.
-            _songTextView.setText(((Song) (album.getSongsArrayList().get(_playerManager.getPlayingIndex()))).getTitle());
+            _songTextView.setText(album.getSongsArrayList().get(_playerManager.getPlayingIndex()).getTitle());
         }
     }
 
@@ -185,7 +184,7 @@ public class NowPlayingFragment extends BaseFragment implements View.OnClickList
         // Reads the manager's playing index rather than the index argument.
         Album album = _playerManager.getAlbum();
         _albumTextView.setText(album.getName());
-        _songTextView.setText(((Song) (album.getSongsArrayList().get(_playerManager.getPlayingIndex()))).getTitle());
+        _songTextView.setText(album.getSongsArrayList().get(_playerManager.getPlayingIndex()).getTitle());
     }
 
     @Override

@@ -105,7 +105,7 @@ public class RdioAuthBrowserFragment extends BaseFragment {
 
         });
 
-        AppInfoModel appInfoModel = (AppInfoModel) DataManager.getInstance().getAppInfoData();
+        AppInfoModel appInfoModel = DataManager.getInstance().getAppInfoData();
 
         // The page loads only once app info has been retrieved. Otherwise nothing loads and the
         // progress bar stays visible.

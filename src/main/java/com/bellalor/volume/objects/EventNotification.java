@@ -24,9 +24,7 @@ public class EventNotification extends Notification {
 	@Override
 	public String getTitle() {
 		// getDayOfMonth is zero-padded, so parseInt turns "07" into 7 for the format.
-		String eventTitle = String.format(VolumeApplication.APPLICATION.getResources().getString(R.string.str_fmt_event_notification_title), _event.getMonth(), Integer.parseInt(_event.getDayOfMonth()), _event.getVenue(), _event.getCity(), _event.getProvince());
-		
-		return eventTitle;
+		return String.format(VolumeApplication.APPLICATION.getResources().getString(R.string.str_fmt_event_notification_title), _event.getMonth(), Integer.parseInt(_event.getDayOfMonth()), _event.getVenue(), _event.getCity(), _event.getProvince());
 	}
 
 	/**

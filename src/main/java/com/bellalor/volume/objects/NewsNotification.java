@@ -22,9 +22,7 @@ public class NewsNotification extends Notification {
 	 */
 	@Override
 	public String getTitle() {
-		String newsTitle = _news.getTitle();
-		
-		return newsTitle;
+		return _news.getTitle();
 	}
 
 	/**
@@ -33,9 +31,7 @@ public class NewsNotification extends Notification {
 	 */
 	@Override
 	public String getContent() {
-		String newsSummary = _news.getSummary();
-		
-		return newsSummary;
+		return _news.getSummary();
 	}
 	
 	@Override

@@ -24,9 +24,7 @@ public class SongNotification extends Notification {
 	@Override
 	public String getTitle() {
 		// The album must hold at least one song; an empty list throws IndexOutOfBoundsException.
-		String songTitle = ((Song)_album.getSongsArrayList().get(0)).getTitle();
-		
-		return songTitle;
+		return _album.getSongsArrayList().get(0).getTitle();
 	}
 
 	/**
@@ -34,12 +32,8 @@ public class SongNotification extends Notification {
 	 */
 	@Override
 	public String getContent() {
-		String songContent = null;
-		
 		// The server message is never used here; the content is always the fixed string.
-		songContent = VolumeApplication.APPLICATION.getResources().getString(R.string.str_added_to_songs);
-		
-		return songContent;
+		return VolumeApplication.APPLICATION.getResources().getString(R.string.str_added_to_songs);
 	}
 
 	@Override

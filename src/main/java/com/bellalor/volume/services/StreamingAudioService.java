@@ -62,7 +62,7 @@ public class StreamingAudioService extends Service implements MediaPlayer.OnPrep
 		String action = intent == null ? null : intent.getAction();
 		if (ACTION_PLAY.equals(action)) {
 			release();
-			_messenger = (Messenger) intent.getParcelableExtra(Constants.BUNDLE_TAG_MESSENGER);
+			_messenger = intent.getParcelableExtra(Constants.BUNDLE_TAG_MESSENGER);
 			_token = intent.getIntExtra(Constants.BUNDLE_TAG_ID, 0);
 			_paused = false;
 			_mediaPlayer = new MediaPlayer();
