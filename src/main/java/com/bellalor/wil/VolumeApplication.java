@@ -87,7 +87,7 @@ public class VolumeApplication extends Application {
 	/**
 	 * A random id made on first use and kept in preferences, so it names this install.
 	 */
-	public static synchronized String getDeviceId_2() {
+	public static synchronized String getUniqueDeviceId() {
 		if (_deviceId == null) {
 			SharedPreferences settings = APPLICATION.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			_deviceId = settings.getString("device_id", null);

@@ -164,7 +164,7 @@ public final class AppHost {
 	/** The fan the stand-in backend keeps for this device, read back with an update that sets nothing. */
 	public static org.json.JSONObject fan() throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestBackend.apiUrl() + "/Fans/update/12/"
-				+ com.bellalor.wil.VolumeApplication.getDeviceId_2() + ".json").openConnection();
+				+ com.bellalor.wil.VolumeApplication.getUniqueDeviceId() + ".json").openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.getOutputStream().close();

@@ -23,8 +23,8 @@ public class BaseActivity extends FragmentActivity {
 	private boolean _isVisible;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Every created activity is pushed. onDestroy removes it again.
 		VolumeApplication.addActivityToStack(this);
 	}

@@ -118,9 +118,9 @@ public class CampaignWinnerActivity extends BaseActivity
 					}
 				}
 				break;
-			case 64206:// FACEBOOK
-				FacebookActivityResult hack = new FacebookActivityResult(requestCode, resultCode, data);
-				AccountsManager.getInstance().onActivityResult(this, AccountType.FACEBOOK, Activity.RESULT_OK, hack);
+			case Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE:// FACEBOOK
+				FacebookActivityResult result = new FacebookActivityResult(requestCode, resultCode, data);
+				AccountsManager.getInstance().onActivityResult(this, AccountType.FACEBOOK, Activity.RESULT_OK, result);
 				break;
 		}
 	}

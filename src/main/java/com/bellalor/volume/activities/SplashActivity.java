@@ -121,7 +121,7 @@ public class SplashActivity extends BaseActivity implements DataListener, Manage
 	// Data Management
 	////////////////////////////////////////////////////////////////////////////
 	@Override
-	public void onDataRetrieved(DataType dataType, APIRequest request, boolean valuesHaveChanged) {
+	public void onDataRetrieved(DataType dataType, APIRequest request, boolean fromCache) {
 		// App info only configures skin, assets and settings. Navigation happens on the fan
 		// update.
 		if (dataType == DataType.APP_INFO) {

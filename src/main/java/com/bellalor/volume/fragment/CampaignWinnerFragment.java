@@ -441,7 +441,7 @@ public class CampaignWinnerFragment extends BaseFragment implements View.OnClick
       
    }
    
-   public void onDataRetrieved(DataType dataType, APIRequest request, boolean inSync)
+   public void onDataRetrieved(DataType dataType, APIRequest request, boolean fromCache)
    {
       // The reply can come back after the fragment is detached, when resources and views are
       // unusable. In that case it is dropped.

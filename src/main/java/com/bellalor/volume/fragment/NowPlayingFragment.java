@@ -180,7 +180,7 @@ public class NowPlayingFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPlaybackStarted(int index, long remaining) {
+    public void onPlaybackStarted(int index, long duration) {
         // Reads the manager's playing index rather than the index argument.
         Album album = _playerManager.getAlbum();
         _albumTextView.setText(album.getName());
@@ -213,7 +213,7 @@ public class NowPlayingFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPlaybackElapsed(long remaining) {
+    public void onPlaybackElapsed(long elapsed) {
 
     }
 

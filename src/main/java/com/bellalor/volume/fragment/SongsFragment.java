@@ -221,8 +221,8 @@ public class SongsFragment extends BaseFragment implements View.OnClickListener,
 		_songProgressBar.setProgressDrawable(progressDrawable);
 				
 		// setup pinned progressbar
-		LayoutInflater inflater1 = (LayoutInflater)_songsListView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		_pinnedProgressBar = (ProgressBar)inflater1.inflate(R.layout.header_player_progressbar, _songsListView, false);
+		LayoutInflater listInflater = (LayoutInflater)_songsListView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		_pinnedProgressBar = (ProgressBar)listInflater.inflate(R.layout.header_player_progressbar, _songsListView, false);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(R.dimen.player_progressbar_height));
 		_pinnedProgressBar.setLayoutParams(params);
 		_pinnedProgressBar.setBackgroundColor(_skinManager.getTitleBarColour());

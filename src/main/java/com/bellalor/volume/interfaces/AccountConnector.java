@@ -19,7 +19,7 @@ public interface AccountConnector {
 	public void execute(int action, Bundle params, Activity activityContext);
 	public void execute(int action, Bundle params);
 	public void setAccountConnectionListener(AccountConnectionListener listener);
-	public void onActivityResult(Activity activityContext, int requestCode, Object result);
+	public void onActivityResult(Activity activityContext, int resultCode, Object result);
 	public String get(String key);
 	
 }

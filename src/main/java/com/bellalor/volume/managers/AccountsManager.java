@@ -199,8 +199,8 @@ public class AccountsManager implements AccountConnectionListener {
 		}
 	}
 	
-	public void onActivityResult(Activity activityContext, AccountType accountType, int requestCode, Object result) {
-		_accounts[accountType.getType()].onActivityResult(activityContext, requestCode, result);
+	public void onActivityResult(Activity activityContext, AccountType accountType, int resultCode, Object result) {
+		_accounts[accountType.getType()].onActivityResult(activityContext, resultCode, result);
 	}
 
 	@Override

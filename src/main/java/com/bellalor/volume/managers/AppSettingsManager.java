@@ -225,11 +225,11 @@ public class AppSettingsManager {
 		loadSettingsFromSharedPreferences();
 	}
 	
-	public void setMenuJSON(String playerJSON) {
-		SharedPreferences settings = _application.getSharedPreferences(PREFS_NAME, 0);
+	public void setMenuJSON(String menuJSON) {
+		SharedPreferences settings = _application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Whatever is passed is stored under menu_json and parsed into the menu items on the
 		// reload.
-		settings.edit().putString("menu_json", playerJSON).commit();
+		settings.edit().putString("menu_json", menuJSON).commit();
 		loadSettingsFromSharedPreferences();
 	}
 	

@@ -507,7 +507,7 @@ public class DataManager implements APICommunicatorListener {
 		Bundle b = new Bundle();
 		// The device id goes into the URL. The request parameters themselves are gathered in
 		// requestDataFromServer.
-		b.putString("device_id", VolumeApplication.getDeviceId_2());
+		b.putString("device_id", VolumeApplication.getUniqueDeviceId());
 		
 		requestData(DataType.FAN_UPDATE, RequestType.INITIAL, b);
 	}
@@ -515,7 +515,7 @@ public class DataManager implements APICommunicatorListener {
 	public void postPrizeSetRedeemable(String prizeId) {
 		Bundle b = new Bundle();
 		b.putString("id", prizeId);
-		b.putString("device_id", VolumeApplication.getDeviceId_2());
+		b.putString("device_id", VolumeApplication.getUniqueDeviceId());
 		
 		requestData(DataType.PRIZE_SET_REDEEMABLE, RequestType.INITIAL, b);
 	}
@@ -527,7 +527,7 @@ public class DataManager implements APICommunicatorListener {
 	public void requestPrizeData(String prizeId) {
 		Bundle b = new Bundle();
 		b.putString("id", prizeId);
-		b.putString("device_id", VolumeApplication.getDeviceId_2());
+		b.putString("device_id", VolumeApplication.getUniqueDeviceId());
 		
 		requestData(DataType.PRIZE, RequestType.INITIAL, b);
 	}
@@ -535,7 +535,7 @@ public class DataManager implements APICommunicatorListener {
 	public void requestPrizeStateData(String prizeId) {
 		Bundle b = new Bundle();
 		b.putString("id", prizeId);
-		b.putString("device_id", VolumeApplication.getDeviceId_2());
+		b.putString("device_id", VolumeApplication.getUniqueDeviceId());
 		
 		requestData(DataType.PRIZE_STATE, RequestType.INITIAL, b);
 	}
@@ -736,13 +736,13 @@ public class DataManager implements APICommunicatorListener {
 			break;
 		case NOTIFICATIONS:
 			String alertId = bundle.getString("id");
-			int pageWidth2 = bundle.getInt("screen_width");
-			urlString = String.format(APIConstants.GET_NOTIFICATIONS_URL, _bandId, alertId, pageWidth2);
+			int notificationsPageWidth = bundle.getInt("screen_width");
+			urlString = String.format(APIConstants.GET_NOTIFICATIONS_URL, _bandId, alertId, notificationsPageWidth);
 			break;
 		case FAN_UPDATE:
-			String deviceId1 = bundle.getString("device_id");
-			urlString = String.format(APIConstants.POST_FAN_UPDATE_URL, _bandId, deviceId1);
-			httpMethod = 2;
+			String fanDeviceId = bundle.getString("device_id");
+			urlString = String.format(APIConstants.POST_FAN_UPDATE_URL, _bandId, fanDeviceId);
+			httpMethod = APICommunicator.REQUEST_TYPE_POST;
 			
 			AccountsManager accountsManager = AccountsManager.getInstance();
 			queryParams = new ArrayList<NameValuePair>();
@@ -803,20 +803,20 @@ public class DataManager implements APICommunicatorListener {
 			urlString = String.format(APIConstants.GET_CAMPAIGNS_URL, _bandId);
 			break;
 		case PRIZE:
-			String prizeId1 = bundle.getString("id");
-			String thisDeviceId = bundle.getString("device_id");
-			urlString = String.format(APIConstants.GET_PRIZE_URL, prizeId1, thisDeviceId);
+			String prizeId = bundle.getString("id");
+			String prizeDeviceId = bundle.getString("device_id");
+			urlString = String.format(APIConstants.GET_PRIZE_URL, prizeId, prizeDeviceId);
 			break;
 		case PRIZE_SET_REDEEMABLE:
-			httpMethod = 2;
-			String prizeId2 = bundle.getString("id");
-			String deviceId3 = bundle.getString("device_id");
-			urlString = String.format(APIConstants.POST_SET_REDEEMABLE, prizeId2, deviceId3);
+			httpMethod = APICommunicator.REQUEST_TYPE_POST;
+			String redeemablePrizeId = bundle.getString("id");
+			String redeemableDeviceId = bundle.getString("device_id");
+			urlString = String.format(APIConstants.POST_SET_REDEEMABLE, redeemablePrizeId, redeemableDeviceId);
 			break;
 		case PRIZE_STATE:
-			String prizeId3 = bundle.getString("id");
-			String deviceId4 = bundle.getString("device_id");
-			urlString = String.format(APIConstants.GET_PRIZE_STATE_URL, prizeId3, deviceId4);
+			String statePrizeId = bundle.getString("id");
+			String stateDeviceId = bundle.getString("device_id");
+			urlString = String.format(APIConstants.GET_PRIZE_STATE_URL, statePrizeId, stateDeviceId);
 			break;
 		case MESSAGE:
 			String messageId = bundle.getString("id");

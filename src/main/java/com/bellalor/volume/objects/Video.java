@@ -39,7 +39,7 @@ public class Video {
 	public Long getTimestamp() { return _timestamp; }
 	public boolean isDeleted() { return _deleted; }
 	public String getDeletedDate() { return _deletedDate; }
-	public String getNumPundingComments() { return _numPendingComments; }
+	public String getNumPendingComments() { return _numPendingComments; }
 	public String getNumAcceptedComments() { return _numAcceptedComments; }
 	public String getViews() { return _views; }
 	

@@ -34,7 +34,7 @@ import com.estimote.sdk.BeaconManager;
 import com.google.analytics.tracking.android.Tracker;
 import com.urbanairship.push.PushManager;
 
-/** Issue 6: each section of the seed menu opens from the drawer with its seed content. */
+/** Each section of the seed menu opens from the drawer with its seed content. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSectionsTest {
 
